@@ -1,0 +1,8 @@
+package bratarex.framework.storyTK;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,110 @@
+package bratarex.framework.storyTK.ai.action;
+
+import bratarex.framework.storyTK.basic.Util;
+import bratarex.framework.storyTK.control.Sprite;
+import bratarex.framework.storyTK.tmpl.IaiAction;
+
+/**
+ * 移动(到达)指定的(固定的或是移动中的)精灵角色
+ * 此IaiAction接受的参数(args)如下
+ * MoveToSprite [SpriteID]
+ * SpriteID 要移动到的Sprite的ID,如果角色跟随着移动,则会一直不停的动,直到接近目标站身位置
+ */
+public class MoveToSprite implements IaiAction {
+    /**
+     * 动作方法,实现AI功能的代码都写在这里,由AI控制器来完成对这个方法的调用
+     *
+     * @param aiOwner IAI的所在对象,即控制者
+     * @param args    IAI的参数(单数字符串组)
+     */
+    @Override
+    public void onAction(Sprite aiOwner, String[] args) {
+        // args[1] holds the target SpriteID; args[0] is not read.
+        if (args.length < 2) {
+            Util.logError("Param [SpriteID] for AI [MoveToSprite] is required.", null);
+            return;
+        }
+        // The target is looked up only once by ID. Its coordinates are re-read on every loop pass,
+        // so a target that moves is followed until the owner gets close.
+        Sprite moveTargetSprite = aiOwner.getScene().getSprite(args[1]);
+        if (moveTargetSprite == null) {
+            Util.logError("Sprite with ID [" + args[1] + "] not found", null);
+            return;
+        }
+        // The owner is stopped only after the target has been found. If the ID is missing,
+        // whatever movement it already had carries on.
+        aiOwner.stopMoving();
+        // Both sprites are compared by their stand points (getX plus getStandAreaPositionX, and
+        // the same for Y). The loop ends when the Manhattan distance between them is at most
+        // standSize * 2.42, using the owner's scene stand size. For example, with a size of 16 it
+        // stops at 38.72 pixels or less. A target that keeps walking away keeps this loop running.
+        while (Math.abs(aiOwner.getX() + aiOwner.getStandAreaPositionX() - moveTargetSprite.getX() - moveTargetSprite.getStandAreaPositionX()) + Math.abs(aiOwner.getY() + aiOwner.getStandAreaPositionY() - moveTargetSprite.getY() - moveTargetSprite.getStandAreaPositionY()) > aiOwner.getScene().getStandSize() * 2.42) {
+            // The owner waits for the current step to finish before choosing the next one. The
+            // choice then uses the target's latest position.
+            if (aiOwner.isMoving()) {//上一步尚未走完,等待
+                continue;
+            }
+            // The target's stand point is treated as the center of a band one stand size wide on
+            // each side. If the owner's x is strictly inside that band, it steps only downward or
+            // upward. These straight cases must stay ahead of the diagonal ones, because the
+            // diagonal tests would also match here.
+            if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX() - aiOwner.getScene().getStandSize()
+                    && aiOwner.getX() + aiOwner.getStandAreaPositionX() < moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX() + aiOwner.getScene().getStandSize()
+                    && aiOwner.getY() + aiOwner.getStandAreaPositionY() < moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//向下(后)走一步
+                aiOwner.move(new int[]{1, aiOwner.getScene().getStandSize()}, false);
+            } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX() - aiOwner.getScene().getStandSize()
+                    && aiOwner.getX() + aiOwner.getStandAreaPositionX() < moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX() + aiOwner.getScene().getStandSize()
+                    && aiOwner.getY() + aiOwner.getStandAreaPositionY() > moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//向上(前)走一步
+                aiOwner.move(new int[]{4, aiOwner.getScene().getStandSize()}, false);
+            } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() < moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
+                    && aiOwner.getY() + aiOwner.getStandAreaPositionY() > moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY() - aiOwner.getScene().getStandSize()
+                    && aiOwner.getY() + aiOwner.getStandAreaPositionY() < moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY() + aiOwner.getScene().getStandSize()) {//向右走一步
+                // This is the horizontal counterpart: the owner's y is strictly inside the
+                // target's vertical band, so it steps straight right or left.
+                aiOwner.move(new int[]{3, aiOwner.getScene().getStandSize()}, false);
+            } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
+                    && aiOwner.getY() + aiOwner.getStandAreaPositionY() > moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY() - aiOwner.getScene().getStandSize()
+                    && aiOwner.getY() + aiOwner.getStandAreaPositionY() < moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY() + aiOwner.getScene().getStandSize()) {//向左走一步
+                aiOwner.move(new int[]{2, aiOwner.getScene().getStandSize()}, false);
+            } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() < moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
+                    && aiOwner.getY() + aiOwner.getStandAreaPositionY() < moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//目标在右侧偏下,尝试一个斜线方向移动,
+                // If the diagonal step is blocked, the owner tries the vertical step. If that is
+                // also blocked, it steps horizontally without checking the direction.
+                if (aiOwner.verifyDirection(6) > -1) {//向右下角前进一步
+                    aiOwner.move(new int[]{6, aiOwner.getScene().getStandSize()}, false);
+                } else if (aiOwner.verifyDirection(1) > -1) {//向下前进一步
+                    aiOwner.move(new int[]{1, aiOwner.getScene().getStandSize()}, false);
+                } else {//向右走一步
+                    aiOwner.move(new int[]{3, aiOwner.getScene().getStandSize()}, false);
+                }
+            } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
+                    && aiOwner.getY() + aiOwner.getStandAreaPositionY() < moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//目标在左侧偏下,尝试一个斜线方向移动
+                if (aiOwner.verifyDirection(5) > -1) {//向左下角前进一步
+                    aiOwner.move(new int[]{5, aiOwner.getScene().getStandSize()}, false);
+                } else if (aiOwner.verifyDirection(1) > -1) {//向下前进一步
+                    aiOwner.move(new int[]{1, aiOwner.getScene().getStandSize()}, false);
+                } else {//向左走一步
+                    aiOwner.move(new int[]{2, aiOwner.getScene().getStandSize()}, false);
+                }
+            } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() < moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
+                    && aiOwner.getY() + aiOwner.getStandAreaPositionY() > moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//目标在右侧偏上,尝试一个斜线方向移动
+                if (aiOwner.verifyDirection(8) > -1) {//向右上角前进一步
+                    aiOwner.move(new int[]{8, aiOwner.getScene().getStandSize()}, false);
+                } else if (aiOwner.verifyDirection(4) > -1) {//向上前进一步
+                    aiOwner.move(new int[]{4, aiOwner.getScene().getStandSize()}, false);
+                } else {//向右走一步
+                    aiOwner.move(new int[]{3, aiOwner.getScene().getStandSize()}, false);
+                }
+            } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
+                    && aiOwner.getY() + aiOwner.getStandAreaPositionY() > moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//目标在左侧偏上,尝试一个斜线方向移动
+                if (aiOwner.verifyDirection(7) > -1) {//向左上角前进一步
+                    aiOwner.move(new int[]{7, aiOwner.getScene().getStandSize()}, false);
+                } else if (aiOwner.verifyDirection(4) > -1) {//向上前进一步
+                    aiOwner.move(new int[]{4, aiOwner.getScene().getStandSize()}, false);
+                } else {//向左走一步
+                    aiOwner.move(new int[]{2, aiOwner.getScene().getStandSize()}, false);
+                }
+            }
+        }
+    }
+}
