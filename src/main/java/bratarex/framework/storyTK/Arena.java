@@ -715,7 +715,7 @@ public final class Arena extends SurfaceView {
 	 * Tags of callers currently blocking input; the list is not synchronized.
 	 */
 	static ArrayList<String> refuseList = new ArrayList<String>();
-	static boolean isInit = false;
+	static volatile boolean isInit = false;
 
 	static void drawGameScreen(DrawableHelper draw) {
 		draw.drawImage(completedDrawable, 0, 0);
