@@ -81,7 +81,7 @@ public final class Arena extends SurfaceView {
 	/**
 	 * 线程是否运行中的标志
 	 */
-	private static boolean threadRunning = false;
+	private static volatile boolean threadRunning = false;
 
 	/**
 	 * 接收缩放比例的Rect对象
