@@ -180,6 +180,7 @@ public final class Arena extends SurfaceView {
 	 * 停止播放音乐
 	 */
 	public static void stopMusic() {
+		musicPath = null;
 		if (musicPlayer != null) {
 			try {
 				musicPlayer.stop();
@@ -602,10 +603,10 @@ public final class Arena extends SurfaceView {
 			// 数据在这里并没有执行恢复
 			Scene scene = (Scene) Class.forName(
 					storeMgr.getValue("ARENA.SCENE")).newInstance();
+			// 切换到恢复的剧幕，恢复的组件会加入到当前剧幕中
+			setScene(scene);
 			// 在这里执行到Scene级别的数据覆盖
 			scene.restoreValue(storeMgr);
-			// 切换到恢复的剧幕
-			setScene(scene);
 		} catch (Exception ex) {
 			Util.logError("Fail to load game status.", ex);
 		}

@@ -1111,10 +1111,10 @@ public class Scene {
 			// next index has no stored ID. The catch then moves on to restoring components.
 			for(int i = 0; ;i++) {
 				id = Long.parseLong(storeMgr.getValue("SCENE.CONTROL."+i+".ID"));
-				// Each restored class needs a public constructor taking (Long, StoreMgr).
+				// Each restored class needs a public constructor taking (long, StoreMgr).
 				Class<?> clazz = Class.forName(storeMgr.getValue("SCENE.CONTROL."+id+".CLASS"));
 				/*恢复控件并加入到控件列表*/
-				this.addControl((Control)clazz.getConstructor(new Class[]{Long.class, StoreMgr.class}).newInstance(new Object[] { id, storeMgr }));
+				this.addControl((Control)clazz.getConstructor(new Class[]{long.class, StoreMgr.class}).newInstance(new Object[] { id, storeMgr }));
 			}
 		}catch(Exception e) {
 			/*控件恢复完毕后恢复组件*/
@@ -1124,7 +1124,7 @@ public class Scene {
 					Class<?> clazz = Class.forName(storeMgr.getValue("COMPONENT."+id+".CLASS"));
 					// The restored component is not added here. Whether it ends up in the scene
 					// depends on its constructor.
-					clazz.getConstructor(new Class[]{Long.class, StoreMgr.class}).newInstance(new Object[] { id, storeMgr });
+					clazz.getConstructor(new Class[]{long.class, StoreMgr.class}).newInstance(new Object[] { id, storeMgr });
 				}
 			}catch(Exception e1) {}
 		}

@@ -10,7 +10,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import bratarex.framework.storyTK.basic.DrawableHelper;
+import bratarex.framework.storyTK.basic.Util;
 
 /**
  * Does the device's part for TestMain under Robolectric: starts it in landscape and fires the
@@ -23,6 +27,13 @@ public class Device {
 	 */
 	public static TestMain start() throws Exception {
 		ShadowLog.stream = System.out;
+		if (Arena.getInstance() != null) {
+			// The game of an earlier test in this JVM ends first, as its activity's stop would.
+			Arena.shutdown();
+			for (int i = 0; i < 60 && Arena.getScene() != null; i++) {
+				Thread.sleep(50);
+			}
+		}
 		Arena.isInit = false;
 		RuntimeEnvironment.setQualifiers("w800dp-h600dp-land-mdpi");
 		TestMain game = Robolectric.buildActivity(TestMain.class).setup().get();
@@ -55,6 +66,58 @@ public class Device {
 	 * Lets the game loop run for the given frames at the game's frame rate.
 	 */
 	public static void frames(int count) throws InterruptedException {
-		Thread.sleep(count * 1000L / bratarex.framework.storyTK.basic.Util.getMaxFPS());
+		Thread.sleep(count * 1000L / Util.getMaxFPS());
+	}
+
+	/**
+	 * Writes a file of the game under its root path and returns its relative path.
+	 */
+	public static String file(String name, String text) throws Exception {
+		File file = new File(Util.getRootPath() + name);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+		return name;
+	}
+
+	/**
+	 * Writes a PNG of one colour under the game's root path and returns its relative path.
+	 */
+	public static String png(String name, int width, int height, int color) throws Exception {
+		Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		image.eraseColor(color);
+		new File(Util.getRootPath()).mkdirs();
+		FileOutputStream out = new FileOutputStream(Util.getRootPath() + name);
+		image.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return name;
+	}
+
+	/**
+	 * Whether two colours are alike, channel by channel (the frames have 4 bits a channel).
+	 */
+	public static boolean alike(int color, int other) {
+		for (int shift = 0; shift < 32; shift += 8) {
+			if (Math.abs(((color >> shift) & 0xff) - ((other >> shift) & 0xff)) > 24) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * How many pixels of the area are not alike the colour.
+	 */
+	public static int unlike(Bitmap screen, int x, int y, int width, int height, int color) {
+		int count = 0;
+		for (int i = x; i < x + width; i++) {
+			for (int j = y; j < y + height; j++) {
+				if (!alike(screen.getPixel(i, j), color)) {
+					count++;
+				}
+			}
+		}
+		return count;
 	}
 }

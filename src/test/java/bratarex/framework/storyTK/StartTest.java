@@ -22,14 +22,6 @@ public class StartTest {
 		Bitmap screen = Device.screen();
 		int background = Util.getBackgroundColor();
 		assertEquals(background, screen.getPixel(400, 300));
-		int overlay = 0;
-		for (int x = 0; x < 100; x++) {
-			for (int y = 0; y < Util.getGlobalFontSize(); y++) {
-				if (screen.getPixel(x, y) != background) {
-					overlay++;
-				}
-			}
-		}
-		assertTrue(overlay > 0);
+		assertTrue(Device.unlike(screen, 0, 0, 100, Util.getGlobalFontSize(), background) > 0);
 	}
 }

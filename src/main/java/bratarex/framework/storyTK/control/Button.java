@@ -509,7 +509,7 @@ public class Button extends OperationalControl {
 	public Button(long id, StoreMgr storeMgr) {
 		super(id, storeMgr);
 		
-		this.text = storeMgr.getValue("BUTTON." + ID + ".TEXT");
+		setText(storeMgr.getValue("BUTTON." + ID + ".TEXT"));
 		// The stored text colour must parse as an int, or construction fails.
 		this.textColor = Integer.parseInt(storeMgr.getValue("BUTTON." + ID + ".TEXTCOLOR"));
 		

@@ -52,6 +52,7 @@ public class Label extends Control {
         multipleLine = Boolean.parseBoolean(storeMgr.getValue("LABEL." + ID + ".MULTIPLELINE"));
         // The textSize is not stored, so a restored label uses the current global font size.
         textColor = Integer.parseInt(storeMgr.getValue("LABEL." + ID + ".TEXTCOLOR"));
+        refreshText();
     }
 
     /**

@@ -13,7 +13,7 @@ public abstract class Control
 	protected int relaX = 0;
 	protected int relaY = 0;
 	
-	protected long ID = 0;
+	protected long ID = (long)(System.currentTimeMillis()*1000+Math.random()*1000);
 	
 	protected Control(){}
 	

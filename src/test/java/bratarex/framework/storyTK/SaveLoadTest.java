@@ -1,0 +1,149 @@
+package bratarex.framework.storyTK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bratarex.framework.storyTK.basic.Config;
+import bratarex.framework.storyTK.basic.DrawableHelper;
+import bratarex.framework.storyTK.basic.StoreMgr;
+import bratarex.framework.storyTK.basic.Util;
+import bratarex.framework.storyTK.component.TalkBox;
+import bratarex.framework.storyTK.component.Weather;
+import bratarex.framework.storyTK.control.Button;
+import bratarex.framework.storyTK.control.Label;
+import bratarex.framework.storyTK.control.PictureBox;
+import bratarex.framework.storyTK.tmpl.Component;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveLoadTest {
+
+	public static class SavedScene extends Scene {
+	}
+
+	static final int RED = 0xffff0000;
+	static final int BLUE = 0xff000080;
+	static final int YELLOW = 0xffffff00;
+	static final int CYAN = 0xff00ffff;
+
+	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+
+	private Scene startWithMusic() throws Exception {
+		Device.start();
+		Config.setSwitchSpeed(255);
+		String music = Util.getRootPath() + Device.file("theme.mp3", "music");
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music), info);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(music)), info);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		SavedScene scene = new SavedScene();
+		Arena.setScene(scene);
+		Arena.playMusic("theme.mp3");
+		return scene;
+	}
+
+	private Button button(int x, String text) throws Exception {
+		Button button = new Button(new DrawableHelper(Device.png("normal.png", 120, 40, RED)));
+		button.setFocusView(new DrawableHelper(Device.png("focus.png", 120, 40, YELLOW)));
+		button.setDownView(new DrawableHelper(Device.png("down.png", 120, 40, CYAN)));
+		button.setDisableView(new DrawableHelper(Device.png("disable.png", 120, 40, 0xff808080)));
+		button.setLocation(x, 100);
+		button.setText(text);
+		return button;
+	}
+
+	private Scene saveAndLoad() throws Exception {
+		StoreMgr store = new StoreMgr("save");
+		Arena.save(store);
+		assertTrue(store.save(1));
+		Arena.setScene(new Scene());
+
+		StoreMgr loaded = new StoreMgr("save");
+		assertTrue(loaded.load(1));
+		Arena.load(loaded);
+		Device.frames(10);
+		return Arena.getScene();
+	}
+
+	private boolean musicPlays() throws InterruptedException {
+		Device.frames(10);
+		return !players.isEmpty() && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED;
+	}
+
+	@Test
+	public void loadRestoresTheSavedSceneItsControlsComponentsAndMusic() throws Exception {
+		Scene scene = startWithMusic();
+		scene.setBackground(new DrawableHelper(Device.png("bg.png", 800, 600, BLUE)), 0, 0, null);
+		scene.moveBackground(0, -20);
+		scene.addControl(button(100, "OK"));
+		scene.addControl(button(300, "No"));
+		Label single = new Label("Hello");
+		single.setLocation(100, 200);
+		scene.addControl(single);
+		Label multi = new Label("one/ntwo");
+		multi.setMultipleLine(true);
+		multi.setSize(100, 40);
+		multi.setLocation(300, 200);
+		scene.addControl(multi);
+		PictureBox picture = new PictureBox(new DrawableHelper(Device.png("pic.png", 60, 60, YELLOW)));
+		picture.setLocation(500, 300);
+		scene.addControl(picture);
+		TalkBox talk = new TalkBox();
+		talk.setBackground(new DrawableHelper(Device.png("talk.png", 200, 50, CYAN)));
+		talk.setLocation_Background(500, 400);
+		scene.addComponent(talk);
+		scene.addComponent(new Weather(Weather.WeatherType.RAIN, 5));
+		assertTrue(musicPlays());
+
+		Scene loaded = saveAndLoad();
+
+		assertNotSame(scene, loaded);
+		assertEquals(SavedScene.class, loaded.getClass());
+		assertEquals(-20, loaded.getBackgroundLocation_Y());
+		assertEquals(2, loaded.getOperationalControls().size());
+		List<Component> components = loaded.getComponents(9);
+		assertEquals(2, components.size());
+		assertTrue(components.get(0) instanceof TalkBox);
+		assertTrue(components.get(1) instanceof Weather);
+		assertTrue(musicPlays());
+
+		Bitmap screen = Device.screen();
+		int fontSize = Util.getGlobalFontSize();
+		assertTrue(Device.unlike(screen, 700, 200, 20, 20, BLUE) < 100);
+		assertTrue(Device.unlike(screen, 700, 525, 20, 10, 0xff000000) < 20);
+		for (int x : new int[] { 100, 300 }) {
+			// the caption stands in the middle of the button, not at its corner
+			assertTrue(Device.unlike(screen, x, 100, 30, fontSize, RED) < 20);
+			assertTrue(Device.unlike(screen, x + 40, 100 + 8, 40, fontSize + 4, RED) > 0);
+		}
+		assertTrue(Device.unlike(screen, 100, 200, 30, fontSize, BLUE) > 0);
+		assertTrue(Device.unlike(screen, 300, 200 + fontSize, 30, fontSize, BLUE) > 0);
+		assertTrue(Device.unlike(screen, 510, 310, 20, 20, YELLOW) < 100);
+		assertTrue(Device.unlike(screen, 600, 410, 20, 20, CYAN) < 100);
+	}
+
+	@Test
+	public void musicStoppedBeforeTheSaveDoesNotPlayAfterTheLoad() throws Exception {
+		startWithMusic();
+		assertTrue(musicPlays());
+		Arena.stopMusic();
+
+		saveAndLoad();
+
+		assertFalse(musicPlays());
+	}
+}
