@@ -212,6 +212,8 @@ public final class Arena extends SurfaceView {
 		// may not be the UI thread.
 		iContext.videoViewHandler.post(addVideoViewRunnable);
 		try {
+			// A player that played a movie before must go back to its idle state first.
+			videoPlayer.reset();
 			if(moviePath.startsWith("/")){
 				videoPlayer.setDataSource(moviePath);
 			}else{
@@ -271,7 +273,7 @@ public final class Arena extends SurfaceView {
 	/**
 	 * 是否在播放视频的标识
 	 */
-	static boolean moving = false;
+	static volatile boolean moving = false;
 	/**
 	 * 检查是否在播放视频
 	 * 
@@ -353,7 +355,7 @@ public final class Arena extends SurfaceView {
 
 	private static long startTimeMillis4Second;
 	private static int currentFPS = 0;
-	private static int sleepFrame = 0;
+	private static volatile int sleepFrame = 0;
 
 	/**
 	 * 引擎余下的帧数停止刷新(帧频率为{@link bratarex.framework.storyTK.basic.Util#getMaxFPS()})

@@ -114,6 +114,9 @@ public class Scene {
 
 		newPanelAlpha = 0;
 		paintAlpha = 255;
+		// A masked slide leaves its layer off screen; each switch starts from the origin.
+		newBackgroundLocation_X = 0;
+		newBackgroundLocation_Y = 0;
 
 		// Each loop below moves a value by one Util.getSwitchSpeed() step, then waits one frame of
 		// 1000 / Util.getMaxFPS() ms. wait() releases this monitor, so other synchronized methods
@@ -214,7 +217,7 @@ public class Scene {
 						newBackgroundLocation_Y = -(Arena.getInstance().getHeight()*2);
 						/*新背景以不透明方式绘制*/
 						newPanelAlpha = 255;
-						backgroundDrawable = maskLayerDraw;
+						newBackgroundDrawable = maskLayerDraw;
 						while(newBackgroundLocation_Y < 0) {
 							newBackgroundLocation_Y = newBackgroundLocation_Y > -Util.getSwitchSpeed() ? 0 : newBackgroundLocation_Y + Util.getSwitchSpeed();
 							wait(1000 / Util.getMaxFPS());
@@ -246,7 +249,7 @@ public class Scene {
 						backgroundDrawable = newBackgroundDraw;
 					}else {
 						/*背景移到顶部的位置(完全移出屏幕之外)*/
-						backgroundDrawable = maskLayerDraw;
+						newBackgroundDrawable = maskLayerDraw;
 						while(newBackgroundLocation_Y > -Arena.getInstance().getHeight()) {
 							// The layer is clamped at -height, one screen above the view, so the
 							// loop stops exactly there. For example, with height 800 and speed 30,
@@ -283,7 +286,7 @@ public class Scene {
 						newBackgroundLocation_X = -(Arena.getInstance().getWidth()*2);
 						/*新背景以不透明方式绘制*/
 						newPanelAlpha = 255;
-						backgroundDrawable = maskLayerDraw;
+						newBackgroundDrawable = maskLayerDraw;
 						while(newBackgroundLocation_X < 0) {
 							newBackgroundLocation_X = newBackgroundLocation_X > -Util.getSwitchSpeed() ? 0 : newBackgroundLocation_X + Util.getSwitchSpeed();
 							wait(1000 / Util.getMaxFPS());
@@ -315,7 +318,7 @@ public class Scene {
 						backgroundDrawable = newBackgroundDraw;
 					}else {
 						/*背景移到左侧的位置(完全移出屏幕之外)*/
-						backgroundDrawable = maskLayerDraw;
+						newBackgroundDrawable = maskLayerDraw;
 						while(newBackgroundLocation_X > -Arena.getInstance().getWidth()) {
 							newBackgroundLocation_X = newBackgroundLocation_X + Arena.getInstance().getWidth() < Util.getSwitchSpeed() ? -Arena.getInstance().getWidth() : newBackgroundLocation_X - Util.getSwitchSpeed();
 							wait(1000 / Util.getMaxFPS());
@@ -349,7 +352,7 @@ public class Scene {
 						newBackgroundLocation_Y = -(Arena.getInstance().getHeight()*2);
 						/*新背景以不透明方式绘制*/
 						newPanelAlpha = 255;
-						backgroundDrawable = maskLayerDraw;
+						newBackgroundDrawable = maskLayerDraw;
 						while(newBackgroundLocation_Y < 0) {
 							newBackgroundLocation_Y = newBackgroundLocation_Y > -Util.getSwitchSpeed() ? 0 : newBackgroundLocation_Y + Util.getSwitchSpeed();
 							wait(1000 / Util.getMaxFPS());
@@ -380,7 +383,7 @@ public class Scene {
 						backgroundDrawable = newBackgroundDraw;
 					}else {
 						/*背景移到顶部的位置(完全移出屏幕之外)*/
-						backgroundDrawable = maskLayerDraw;
+						newBackgroundDrawable = maskLayerDraw;
 						while(newBackgroundLocation_Y > -Arena.getInstance().getHeight()) {
 							newBackgroundLocation_Y = newBackgroundLocation_Y + Arena.getInstance().getHeight() < Util.getSwitchSpeed() ? -Arena.getInstance().getHeight() : newBackgroundLocation_Y - Util.getSwitchSpeed();
 							wait(1000 / Util.getMaxFPS());
@@ -414,7 +417,7 @@ public class Scene {
 						newBackgroundLocation_X = -(Arena.getInstance().getWidth()*2);
 						/*新背景以不透明方式绘制*/
 						newPanelAlpha = 255;
-						backgroundDrawable = maskLayerDraw;
+						newBackgroundDrawable = maskLayerDraw;
 						while(newBackgroundLocation_X < 0) {
 							newBackgroundLocation_X = newBackgroundLocation_X > -Util.getSwitchSpeed() ? 0 : newBackgroundLocation_X + Util.getSwitchSpeed();
 							wait(1000 / Util.getMaxFPS());
@@ -445,7 +448,7 @@ public class Scene {
 						backgroundDrawable = newBackgroundDraw;
 					}else {
 						/*背景移到左侧的位置(完全移出屏幕之外)*/
-						backgroundDrawable = maskLayerDraw;
+						newBackgroundDrawable = maskLayerDraw;
 						while(newBackgroundLocation_X > -Arena.getInstance().getWidth()) {
 							newBackgroundLocation_X = newBackgroundLocation_X + Arena.getInstance().getWidth() < Util.getSwitchSpeed() ? -Arena.getInstance().getWidth() : newBackgroundLocation_X - Util.getSwitchSpeed();
 							wait(1000 / Util.getMaxFPS());

@@ -2,6 +2,7 @@ package bratarex.framework.storyTK;
 
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import org.robolectric.Robolectric;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import bratarex.framework.storyTK.basic.DrawableHelper;
 import bratarex.framework.storyTK.basic.Util;
@@ -67,6 +69,26 @@ public class Device {
 	 */
 	public static void frames(int count) throws InterruptedException {
 		Thread.sleep(count * 1000L / Util.getMaxFPS());
+	}
+
+	/**
+	 * Waits up to five seconds for the condition and returns it.
+	 */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/**
+	 * Touches the screen at a point and releases it, as a finger does.
+	 */
+	public static void touch(STK game, int x, int y) throws InterruptedException {
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		frames(3);
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		frames(3);
 	}
 
 	/**

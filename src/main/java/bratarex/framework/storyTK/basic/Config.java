@@ -138,7 +138,7 @@ public class Config {
 	}
 	
 	
-	static String iRootPath = Environment.getExternalStorageDirectory().getPath();
+	static String iRootPath = Environment.getExternalStorageDirectory().getPath() + "/";
 	/**
 	 * 设置程序加载图片时所在的根路径，路径末尾没有“/”时会自动补上；
 	 * 若该路径不存在，会依次尝试在常见的SD卡挂载位置下查找
@@ -231,7 +231,7 @@ public class Config {
 		// Text is drawn with its baseline moved down by the font size, so a y passed to drawString
 		// acts as the top of the text.
 		drawOffset = fontSize;
-		sysFont = Typeface.createFromFile(fontFilePath);
+		sysFont = Typeface.createFromFile(filePath);
 	}
 	
 	/**

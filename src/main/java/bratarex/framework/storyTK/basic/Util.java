@@ -504,7 +504,7 @@ public class Util {
 	 * @return the screen direction.
 	 */
 	public static int getScreenDirection() {
-		return 0;
+		return Config.screenDirection;
 	}
 
 	/***

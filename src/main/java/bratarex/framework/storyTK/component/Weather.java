@@ -69,6 +69,9 @@ public class Weather extends Component {
 			weatherLocations_Y[i] = rand.nextInt(Arena.getInstance().getHeight());
 			size[i] = rand.nextInt(5) + 1;
 		}
+
+		// Derives speed_x and speed_y from the default speed and angle.
+		setSpeed(speed);
 	}
 
 	public Weather(long id, StoreMgr storeMgr) {

@@ -540,7 +540,7 @@ public class DramaScene extends Scene {
 			String text = null;
 			int x = 0;
 			int y = 0;
-			int color = 0x00000000;
+			int color = Util.getInverseColorValue(Util.getBackgroundColor());
 
 			for (int i = 2; i < args.length; i++) {
 				if (args[i].equals("-x")) {

@@ -48,7 +48,7 @@ public class SelectBox extends Panel
     	for(int i=0;i<selects.length;i++)
     	{
     		final SelectBean select = selects[i];
-    		final Button selectBtn = new Button(0,height,this.getWidth(),i*height);
+    		final Button selectBtn = new Button(0,i*height,this.getWidth(),height);
     		selectBtn.setText(select.getTitle());
     		selectBtn.addActionListener(new ActionListener()
     		{

@@ -1,0 +1,196 @@
+package bratarex.framework.storyTK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import bratarex.framework.storyTK.basic.Config;
+import bratarex.framework.storyTK.basic.DrawableHelper;
+import bratarex.framework.storyTK.basic.Util;
+import bratarex.framework.storyTK.component.Weather;
+import bratarex.framework.storyTK.scene.story.DramaScene;
+
+@RunWith(RobolectricTestRunner.class)
+public class DramaTest {
+
+	static final int BLUE = 0xff000080;
+	static final int GREEN = 0xff008000;
+	static final int YELLOW = 0xffffff00;
+	static final int RED = 0xffff0000;
+	static final int CYAN = 0xff00ffff;
+
+	private TestMain game;
+
+	@Before
+	public void start() throws Exception {
+		game = Device.start();
+	}
+
+	private DramaScene drama(int switchSpeed, String... lines) throws Exception {
+		Config.setSwitchSpeed(switchSpeed);
+		Device.file("story.txt", String.join("\n", lines));
+		DramaScene scene = new DramaScene();
+		Arena.setScene(scene);
+		scene.loadDrama("story.txt");
+		return scene;
+	}
+
+	@Test
+	public void dramaShowsItsLinesOnTouchesAndASelectLoadsTheChosenDrama() throws Exception {
+		DramaScene scene = drama(255,
+				"# a comment",
+				"background " + Device.png("bg.png", 800, 600, BLUE),
+				"ready tb talkbox -b " + Device.png("talk.png", 800, 100, CYAN) + " -by 400 -cx 10 -cy 410 -sp 30",
+				"talk -b tb Hello",
+				"ready pic picture -x 100 -y 100 " + Device.png("pic.png", 60, 60, YELLOW),
+				"show pic",
+				"ready txt text -x 400 -y 100 Words",
+				"show txt",
+				"talk -b tb Choose",
+				"ready box select -w 400 -h 200 -c ff008000",
+				"select -b box First|first.txt Second|second.txt");
+		Device.file("first.txt", "talk -b tb First");
+		Device.file("second.txt", "ready two picture -x 600 -y 200 " + Device.png("two.png", 60, 60, RED) + "\nshow two");
+
+		scene.processNextLine();
+		assertEquals(2, scene.getLineIndex());
+		Device.frames(5);
+		Bitmap screen = Device.screen();
+		assertTrue(Device.unlike(screen, 700, 200, 20, 20, BLUE) == 0);
+		assertTrue(Device.unlike(screen, 700, 400, 20, 20, CYAN) == 0);
+		assertTrue(Device.unlike(screen, 10, 366, 40, Util.getGlobalFontSize(), CYAN) > 0);
+
+		Device.touch(game, 700, 200);
+		assertTrue(Device.waitFor(() -> scene.getLineIndex() == 7));
+		Device.frames(15);
+		screen = Device.screen();
+		assertTrue(Device.unlike(screen, 110, 110, 20, 20, YELLOW) == 0);
+		assertTrue(Device.unlike(screen, 400, 90, 40, Util.getGlobalFontSize(), BLUE) > 0);
+
+		Device.touch(game, 700, 200);
+		assertTrue(Device.waitFor(() -> scene.getPanelCount() == 1));
+		Device.frames(5);
+		Device.touch(game, 400, 318);
+		assertTrue(Device.waitFor(() -> scene.getDramaFilepath().endsWith("second.txt") && scene.getPanelCount() == 0));
+		Device.frames(5);
+		assertTrue(Device.unlike(Device.screen(), 610, 185, 20, 20, RED) == 0);
+	}
+
+	@Test
+	public void touchingTheSecondOfThreeChoicesPicksIt() throws Exception {
+		DramaScene scene = drama(255,
+				"ready box select -w 300 -h 300 -c ff008000",
+				"select -b box A|a.txt B|b.txt C|c.txt");
+		for (String name : new String[] { "a.txt", "b.txt", "c.txt" }) {
+			Device.file(name, "wait");
+		}
+		scene.processNextLine();
+		assertEquals(1, scene.getPanelCount());
+		Device.touch(game, 400, 268);
+		assertTrue(Device.waitFor(() -> scene.getDramaFilepath().endsWith("b.txt")));
+	}
+
+	private int topOfDrop(Weather weather) {
+		for (int i = 0; i < 5; i++) {
+			DrawableHelper draw = new DrawableHelper(Arena.getInstance().getWidth(), Arena.getInstance().getHeight());
+			draw.drawColor(0xff000000);
+			weather.onDraw(draw);
+			Bitmap image = draw.getSource();
+			for (int y = 0; y < image.getHeight(); y++) {
+				for (int x = 0; x < image.getWidth(); x++) {
+					if (Device.alike(image.getPixel(x, y), 0xffffffff)) {
+						return y;
+					}
+				}
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void rainAndSnowFallDown() throws Exception {
+		DramaScene scene = drama(255, "ready r weather -c 1 RAIN", "ready s weather -c 1 SNOW");
+		scene.processNextLine();
+		for (String id : new String[] { "r", "s" }) {
+			Weather weather = (Weather) scene.getAllCachedResources().get(id);
+			int height = Arena.getInstance().getHeight();
+			int first = topOfDrop(weather);
+			int moved = (topOfDrop(weather) - first + height) % height;
+			assertTrue(id + " moved " + moved, moved > 0 && moved < height / 2);
+		}
+	}
+
+	@Test
+	public void slidesWithAMaskMoveTheMaskAcrossTheScreen() throws Exception {
+		String[] types = { "TOP_TOP", "BOTTOM_BOTTOM", "LEFT_LEFT", "RIGHT_RIGHT", "TOP_BOTTOM", "BOTTOM_TOP", "LEFT_RIGHT", "RIGHT_LEFT" };
+		String[] lines = new String[types.length * 2];
+		String mask = Device.png("mask.png", 800, 600, RED);
+		for (int i = 0; i < types.length; i++) {
+			lines[i * 2] = "backswitchtype " + types[i];
+			lines[i * 2 + 1] = "background " + Device.png("bg" + i % 2 + ".png", 800, 600, i % 2 == 0 ? BLUE : GREEN) + " -m " + mask;
+		}
+		DramaScene scene = drama(100, lines);
+		Thread player = new Thread(scene::processNextLine);
+		player.start();
+		Map<Integer, Integer> partialFrames = new HashMap<Integer, Integer>();
+		while (player.isAlive()) {
+			Bitmap screen = Device.screen();
+			int red = 0;
+			for (int[] point : new int[][] { { 200, 150 }, { 700, 150 }, { 200, 500 }, { 700, 500 } }) {
+				red += Device.alike(screen.getPixel(point[0], point[1]), RED) ? 1 : 0;
+			}
+			if (red > 0 && red < 4) {
+				partialFrames.merge(scene.getLineIndex(), 1, Integer::sum);
+			}
+			Thread.sleep(10);
+		}
+		for (int i = 0; i < types.length; i++) {
+			assertTrue(types[i], partialFrames.getOrDefault(i * 2 + 1, 0) >= 2);
+		}
+		assertTrue(Device.unlike(Device.screen(), 600, 200, 20, 20, GREEN) == 0);
+	}
+
+	@Test
+	public void aSecondMovieInOneDramaPlays() throws Exception {
+		String first = Util.getRootPath() + Device.file("first.mp4", "movie");
+		String second = Util.getRootPath() + Device.file("second.mp4", "movie");
+		DramaScene scene = drama(255, "movie first.mp4", "pend movie", "movie second.mp4");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		assertTrue(Device.waitFor(() -> Arena.videoPlayer != null));
+		ShadowMediaPlayer player = Shadows.shadowOf(Arena.videoPlayer);
+		player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+
+		scene.processNextLine();
+		assertTrue(Arena.isMoviePlaying());
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+		assertTrue(Device.waitFor(() -> DataSource.toDataSource(second).equals(player.getDataSource())));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Arena.isMoviePlaying());
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+	}
+
+	@Test
+	public void arenaStopReturnsAfterTheFrames() throws Exception {
+		Thread stopper = new Thread(() -> Arena.stop(30));
+		stopper.start();
+		stopper.join(5000);
+		assertFalse(stopper.isAlive());
+	}
+}
