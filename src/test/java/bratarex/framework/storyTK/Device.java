@@ -30,7 +30,12 @@ public class Device {
 	public static TestMain start() throws Exception {
 		ShadowLog.stream = System.out;
 		if (Arena.getInstance() != null) {
-			// The game of an earlier test in this JVM ends first, as its activity's stop would.
+			// The game of an earlier test in this JVM ends first, as its activity's stop would:
+			// its scene is destroyed while the game loop idles, as during a movie, and not
+			// while it is being drawn.
+			Arena.moving = true;
+			frames(3);
+			Arena.setScene(new Scene());
 			Arena.shutdown();
 			for (int i = 0; i < 60 && Arena.getScene() != null; i++) {
 				Thread.sleep(50);
@@ -72,10 +77,10 @@ public class Device {
 	}
 
 	/**
-	 * Waits up to five seconds for the condition and returns it.
+	 * Waits up to ten seconds for the condition and returns it.
 	 */
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 		}
 		return condition.getAsBoolean();

@@ -41,7 +41,7 @@ public class Sprite extends Control {
 	private Thread movingThread = null;
 
 	//角色精灵是否处于静止状态
-	private boolean isStopped = true;
+	private volatile boolean isStopped = true;
 
 	//角色精灵所占区域的左上角位置 （与relax，relay属性介意）
 	private int standAreaLeft = 0;
@@ -142,12 +142,13 @@ public class Sprite extends Control {
 		DrawableHelper directionFrames;
 		for (int i = 0; i < directions.length; i++) {
 			// Each row is cut out whole for the walking animation, and its first cell becomes the
-			// one-frame standing figure.
+			// one-frame standing figure; the cell is cut first, since the walking animation
+			// destroys the row.
 			directionFrames = image.getPart(0, i * this.height,
 					(int) image.getWidth(), this.height);
 
-			this.spriteFigures[i] = new FrameAnimation( directionFrames, framecount,frameMultiple);
 			this.staticFigure[i] = new FrameAnimation(directionFrames.getPart(0, 0, this.width, this.height), 1, frameMultiple);
+			this.spriteFigures[i] = new FrameAnimation( directionFrames, framecount,frameMultiple);
 		}
 		// The source sheet is destroyed here, so callers must not use the image after passing it
 		// in.
@@ -179,7 +180,7 @@ public class Sprite extends Control {
 				this.staticFigure[i] = // If the figure has multiple frames ,
 										// the first frame would be selected
 										// always.
-				new FrameAnimation(spriteFigures[i].getFrame(0), 1,frameMultiple);
+				new FrameAnimation(spriteFigures[i].getFrame(0).clone(), 1,frameMultiple);
 			}
 		}
 
@@ -464,8 +465,7 @@ public class Sprite extends Control {
 					}
 				}
 				// The distance is still reduced after a command was dropped because of a
-				// collision. If it also reaches zero, remove(0) then drops the following command
-				// as well.
+				// collision; the command is then removed only if it is still queued.
 				movCmd[1] = movCmd[1] - this.speed;
 
 				/**
@@ -476,7 +476,7 @@ public class Sprite extends Control {
 				// The distance need not be a multiple of speed. With distance 10 and speed 4 the
 				// sprite moves 12 px over 3 steps, because overshoot is not clipped.
 				if (movCmd[1] <= 0) {
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 				}
 				break;
 
@@ -512,7 +512,7 @@ public class Sprite extends Control {
 				this.container.reOrderZ(this);
 
 				if (movCmd[1] <= 0) {
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 				}
 				break;
 
@@ -547,7 +547,7 @@ public class Sprite extends Control {
 				this.container.reOrderZ(this);
 
 				if (movCmd[1] <= 0) {
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 				}
 				break;
 
@@ -582,7 +582,7 @@ public class Sprite extends Control {
 				this.container.reOrderZ(this);
 
 				if (movCmd[1] <= 0) {
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 				}
 				break;
 
@@ -622,7 +622,7 @@ public class Sprite extends Control {
 				this.container.reOrderZ(this);
 
 				if (movCmd[1] <= 0) {
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 				}
 				break;
 
@@ -660,7 +660,7 @@ public class Sprite extends Control {
 				this.container.reOrderZ(this);
 
 				if (movCmd[1] <= 0) {
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 				}
 				break;
 
@@ -699,7 +699,7 @@ public class Sprite extends Control {
 				this.container.reOrderZ(this);
 
 				if (movCmd[1] <= 0) {
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 				}
 				break;
 
@@ -737,7 +737,7 @@ public class Sprite extends Control {
 				this.container.reOrderZ(this);
 
 				if (movCmd[1] <= 0) {
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 				}
 				break;
 			}
@@ -1079,7 +1079,7 @@ public class Sprite extends Control {
 								}
 								((IaiAction)cachedAIprogram.get(aiActCmd[0])).onAction(Sprite.this, aiActCmd);
 							}catch(Exception e){
-								Util.logError("Fail to perform AI action [" + aiJudgeCmd[0] + "]",e);
+								Util.logError("Fail to perform AI action [" + aiActCmd[0] + "]",e);
 								continue;
 							}
 

@@ -50,8 +50,8 @@ public class WarScene extends Scene
 	}
 	
 	/**
-	 * The list is kept sorted by stand-area Y so that lower sprites draw last, on top; call this
-	 * after a sprite moves vertically.
+	 * The list is kept sorted by the Y of the stand area on the screen so that lower sprites draw
+	 * last, on top; call this after a sprite moves vertically.
 	 */
 	public void reOrderZ(Sprite sprite)
 	{
@@ -62,7 +62,8 @@ public class WarScene extends Scene
 		{
 			// Finds the first sprite standing lower; if that position directly follows the sprite,
 			// it is already in place.
-			if(sprite.getStandAreaPositionY()<spriteList.get(i).getStandAreaPositionY())
+			Sprite lower = spriteList.get(i);
+			if(sprite.getY()+sprite.getStandAreaPositionY()<lower.getY()+lower.getStandAreaPositionY())
 			{
 				if(i>0)
 				{
@@ -76,10 +77,20 @@ public class WarScene extends Scene
 					synchronized (this) 
 					{
 						spriteList.remove(sprite);
-						spriteList.add(i,sprite);
+						spriteList.add(spriteList.indexOf(lower),sprite);
 					}
 				}
+				isSet = true;
 				break;
+			}
+		}
+		// No sprite stands lower, so this one draws last.
+		if(!isSet)
+		{
+			synchronized (this) 
+			{
+				spriteList.remove(sprite);
+				spriteList.add(sprite);
 			}
 		}
 	}
@@ -147,15 +158,15 @@ public class WarScene extends Scene
 		{
 			if(x+standSize<=area[0])continue;
 			if(y+standSize<=area[1])continue;
-			if(x-standSize>=area[2])continue;
-			if(y-standSize>=area[3])continue;
+			if(x-standSize>=area[0]+area[2])continue;
+			if(y-standSize>=area[1]+area[3])continue;
 			return true;
 		}
     	return false;
 	}
 	
 	/**
-	 * Inserts the sprite before the first one with a larger stand-area Y, keeping draw order;
+	 * Inserts the sprite before the first one whose stand area is lower on the screen, keeping draw order;
 	 * equal Y values go after existing ones.
 	 */
 	public synchronized void addSprite(Sprite sprite)
@@ -163,7 +174,7 @@ public class WarScene extends Scene
 		boolean isSet = false;
 		for(int i=0;i<spriteList.size();i++)
 		{
-			if(sprite.getStandAreaPositionY()<spriteList.get(i).getStandAreaPositionY())
+			if(sprite.getY()+sprite.getStandAreaPositionY()<spriteList.get(i).getY()+spriteList.get(i).getStandAreaPositionY())
 			{
 				spriteList.add(i, sprite);
 				isSet = true;
@@ -269,9 +280,11 @@ public class WarScene extends Scene
 		int disx = x-tx;
 		int disy = y-ty;
 		this.moveBackground(disx+this.getBackgroundLocation_X(), disy+this.getBackgroundLocation_Y());
-		for(Sprite sp:spriteList)
+		// setLocation adds the new background offset and reorders the list, so each sprite is
+		// given its place on the map, from a copy of the list.
+		for(Sprite sp:new ArrayList<Sprite>(spriteList))
 		{
-			sp.setLocation(sp.getX()+disx, sp.getY()+disy);
+			sp.setLocation(sp.getX()+disx-this.getBackgroundLocation_X(), sp.getY()+disy-this.getBackgroundLocation_Y());
 		}
 	}
 }
