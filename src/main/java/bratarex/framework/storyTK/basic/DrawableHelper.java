@@ -374,16 +374,13 @@ public class DrawableHelper {
 	}
 	
 	public void cutTo(int x, int y, int width, int height) {
-		this.width = width;
-		this.height = height;
-		if(width < 1)
+		// The part is clamped to what is left of the image from (x, y).
+		this.width = Math.min(width, image.getWidth() - x);
+		this.height = Math.min(height, image.getHeight() - y);
+		if(this.width < 1)
 			this.width = 1;
-		if(height < 1)
+		if(this.height < 1)
 			this.height = 1;
-		if(width + x > this.width)
-			this.width -= x;
-		if(height + x > this.height)
-			this.height -= x;
 		Bitmap newImg = Bitmap.createBitmap(this.width, this.height, Util.getColorLevel());
 		Canvas drawCanvas = new Canvas(newImg);
 		drawCanvas.drawBitmap(image, -x, -y, new Paint());

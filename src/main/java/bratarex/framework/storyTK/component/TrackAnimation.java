@@ -303,7 +303,7 @@ public class TrackAnimation extends Component {
 	 * @return Return the current width.
 	 */
 	public int getCurrentWidth() {
-		return (int)((float)frameDraw.getWidth() * currentPercentage_Width);
+		return (int)((float)initWidth * currentPercentage_Width);
 	}
 	
 	/**
@@ -319,7 +319,7 @@ public class TrackAnimation extends Component {
 	 * @return Return the current height.
 	 */
 	public int getCurrentHeight() {
-		return (int)((float)frameDraw.getHeight() * currentPercentage_Height);
+		return (int)((float)initHeight * currentPercentage_Height);
 	}
 	
 	/**
@@ -527,11 +527,11 @@ public class TrackAnimation extends Component {
 			switch(type) {
 			case OVAL:
 				draw.drawOval(currentX, currentY, (int)((float)initWidth * currentPercentage_Width),
-						   (int)(currentY + (float)initHeight * currentPercentage_Width), fillStyle);
+						   (int)((float)initHeight * currentPercentage_Height), fillStyle);
 				break;
 			case RECT:
 				draw.drawRect(currentX, currentY, (int)((float)initWidth * currentPercentage_Width),
-						   (int)(currentY + (float)initHeight * currentPercentage_Width), fillStyle);
+						   (int)((float)initHeight * currentPercentage_Height), fillStyle);
 				break;
 			case LINE:
 				// The line always starts at the track's start point and ends at the current point,

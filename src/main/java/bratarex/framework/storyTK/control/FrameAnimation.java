@@ -221,6 +221,8 @@ public class FrameAnimation extends Control {
 
         width = this.imageArrayDraw[0].getWidth();
         height = this.imageArrayDraw[0].getHeight();
+        frameCount = this.imageArrayDraw.length;
+        framePaths = new String[0];
 
         delay = frameDelay < 1 ? 1 : frameDelay;
     }
@@ -252,6 +254,7 @@ public class FrameAnimation extends Control {
         imageArrayDraw = new DrawableHelper[imgArray.size()];
         imgArray.toArray(imageArrayDraw);
         imgArray = null;
+        framePaths = new String[0];
     }
 
     /**

@@ -80,12 +80,12 @@ public class ValueBar extends OperationalControl
 			public void onPerform(int x, int y)
 			{
 				// Turns the touch position into a value: the distance from the span start divided
-				// by pixels per value. For example, x - location_X = 50 with start 0 and 2.0 per
+				// by pixels per value. For example, x - relaX - location_X = 50 with start 0 and 2.0 per
 				// value gives 25. setValue clamps the result to 0..maxValue.
 				if(direction == DisplayDirection.HORIZONTAL)
-					setValue((int) (((double) (x - location_X - moveDistance_Start)) / perValueDistance));
+					setValue((int) (((double) (x - relaX - location_X - moveDistance_Start)) / perValueDistance));
 				else if(direction == DisplayDirection.VERTICAL)
-					setValue((int) (((double) (y - location_Y - moveDistance_Start)) / perValueDistance));
+					setValue((int) (((double) (y - relaY - location_Y - moveDistance_Start)) / perValueDistance));
 			}
 		});
 		
@@ -95,9 +95,9 @@ public class ValueBar extends OperationalControl
 			public void onPerform(int x, int y)
 			{
 				if(direction == DisplayDirection.HORIZONTAL)
-					setValue((int) (((double) (x - location_X - moveDistance_Start)) / perValueDistance));
+					setValue((int) (((double) (x - relaX - location_X - moveDistance_Start)) / perValueDistance));
 				else if(direction == DisplayDirection.VERTICAL)
-					setValue((int) (((double) (y - location_Y - moveDistance_Start)) / perValueDistance));
+					setValue((int) (((double) (y - relaY - location_Y - moveDistance_Start)) / perValueDistance));
 			}
 		});
 	}
@@ -132,9 +132,9 @@ public class ValueBar extends OperationalControl
 			public void onPerform(int x, int y)
 			{
 				if(direction == DisplayDirection.HORIZONTAL)
-					setValue((int) (((double) (x - location_X - moveDistance_Start)) / perValueDistance));
+					setValue((int) (((double) (x - relaX - location_X - moveDistance_Start)) / perValueDistance));
 				else if(direction == DisplayDirection.VERTICAL)
-					setValue((int) (((double) (y - location_Y - moveDistance_Start)) / perValueDistance));
+					setValue((int) (((double) (y - relaY - location_Y - moveDistance_Start)) / perValueDistance));
 			}
 		});
 		
@@ -144,9 +144,9 @@ public class ValueBar extends OperationalControl
 			public void onPerform(int x, int y)
 			{
 				if(direction == DisplayDirection.HORIZONTAL)
-					setValue((int) (((double) (x - location_X - moveDistance_Start)) / perValueDistance));
+					setValue((int) (((double) (x - relaX - location_X - moveDistance_Start)) / perValueDistance));
 				else if(direction == DisplayDirection.VERTICAL)
-					setValue((int) (((double) (y - location_Y - moveDistance_Start)) / perValueDistance));
+					setValue((int) (((double) (y - relaY - location_Y - moveDistance_Start)) / perValueDistance));
 			}
 		});
 	}

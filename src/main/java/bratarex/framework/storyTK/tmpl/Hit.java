@@ -201,8 +201,9 @@ public abstract class Hit extends Component
 		{
 			trackAction.onDraw(draw);
 			
-			// Tests the centre of the track's current frame against sprites, excluding the owner.
-			ArrayList<Sprite>beHitSprites = owner.getScene().getCollideSprites(trackAction.getCurrentLeft()+trackAction.getCurrentWidth()/2,trackAction.getCurrentTop()+trackAction.getCurrentHeight()/2,owner);
+			// Tests the centre of the track's current frame against sprites, excluding the owner,
+			// while the track is shown.
+			ArrayList<Sprite>beHitSprites = trackAction.isHide()?new ArrayList<Sprite>():owner.getScene().getCollideSprites(trackAction.getCurrentLeft()+trackAction.getCurrentWidth()/2,trackAction.getCurrentTop()+trackAction.getCurrentHeight()/2,owner);
 			if(beHitSprites.size()>0)
 			{
 				for(Sprite hs:beHitSprites)

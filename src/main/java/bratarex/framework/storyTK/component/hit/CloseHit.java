@@ -40,8 +40,8 @@ public class CloseHit extends Hit {
                     .getActionOwner()
                     .getScene()
                     .getCollideSprites(
-                            this.getActionOwner().getStandAreaPositionX(),
-                            this.getActionOwner().getStandAreaPositionY()
+                            this.getActionOwner().getX() + this.getActionOwner().getStandAreaPositionX(),
+                            this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY()
                                     + this.getActionOwner().getScene()
                                             .getStandSize(), this.getActionOwner()).toArray(new Sprite[0]);
         case 2:
@@ -49,26 +49,26 @@ public class CloseHit extends Hit {
                     .getActionOwner()
                     .getScene()
                     .getCollideSprites(
-                            this.getActionOwner().getStandAreaPositionX()
+                            this.getActionOwner().getX() + this.getActionOwner().getStandAreaPositionX()
                                     - this.getActionOwner().getScene()
                                             .getStandSize(),
-                            this.getActionOwner().getStandAreaPositionY(), this.getActionOwner()).toArray(new Sprite[0]);
+                            this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY(), this.getActionOwner()).toArray(new Sprite[0]);
         case 3:
             return this
                     .getActionOwner()
                     .getScene()
                     .getCollideSprites(
-                            this.getActionOwner().getStandAreaPositionX()
+                            this.getActionOwner().getX() + this.getActionOwner().getStandAreaPositionX()
                                     + this.getActionOwner().getScene()
                                             .getStandSize(),
-                            this.getActionOwner().getStandAreaPositionY(), this.getActionOwner()).toArray(new Sprite[0]);
+                            this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY(), this.getActionOwner()).toArray(new Sprite[0]);
         case 4:
             return this
                     .getActionOwner()
                     .getScene()
                     .getCollideSprites(
-                            this.getActionOwner().getStandAreaPositionX(),
-                            this.getActionOwner().getStandAreaPositionY()
+                            this.getActionOwner().getX() + this.getActionOwner().getStandAreaPositionX(),
+                            this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY()
                                     - this.getActionOwner().getScene()
                                             .getStandSize(), this.getActionOwner()).toArray(new Sprite[0]);
         case 5:
@@ -76,10 +76,10 @@ public class CloseHit extends Hit {
                     .getActionOwner()
                     .getScene()
                     .getCollideSprites(
-                            this.getActionOwner().getStandAreaPositionX()
+                            this.getActionOwner().getX() + this.getActionOwner().getStandAreaPositionX()
                                     - this.getActionOwner().getScene()
                                             .getStandSize(),
-                            this.getActionOwner().getStandAreaPositionY()
+                            this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY()
                                     + this.getActionOwner().getScene()
                                             .getStandSize(), this.getActionOwner()).toArray(new Sprite[0]);
         case 6:
@@ -87,10 +87,10 @@ public class CloseHit extends Hit {
                     .getActionOwner()
                     .getScene()
                     .getCollideSprites(
-                            this.getActionOwner().getStandAreaPositionX()
+                            this.getActionOwner().getX() + this.getActionOwner().getStandAreaPositionX()
                                     + this.getActionOwner().getScene()
                                             .getStandSize(),
-                            this.getActionOwner().getStandAreaPositionY()
+                            this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY()
                                     + this.getActionOwner().getScene()
                                             .getStandSize(), this.getActionOwner()).toArray(new Sprite[0]);
         case 7:
@@ -98,10 +98,10 @@ public class CloseHit extends Hit {
                     .getActionOwner()
                     .getScene()
                     .getCollideSprites(
-                            this.getActionOwner().getStandAreaPositionX()
+                            this.getActionOwner().getX() + this.getActionOwner().getStandAreaPositionX()
                                     - this.getActionOwner().getScene()
                                             .getStandSize(),
-                            this.getActionOwner().getStandAreaPositionY()
+                            this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY()
                                     - this.getActionOwner().getScene()
                                             .getStandSize(), this.getActionOwner()).toArray(new Sprite[0]);
         case 8:
@@ -109,10 +109,10 @@ public class CloseHit extends Hit {
                     .getActionOwner()
                     .getScene()
                     .getCollideSprites(
-                            this.getActionOwner().getStandAreaPositionX()
+                            this.getActionOwner().getX() + this.getActionOwner().getStandAreaPositionX()
                                     + this.getActionOwner().getScene()
                                             .getStandSize(),
-                            this.getActionOwner().getStandAreaPositionY()
+                            this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY()
                                     - this.getActionOwner().getScene()
                                             .getStandSize(), this.getActionOwner()).toArray(new Sprite[0]);
         // Any direction outside 1 to 8 returns null rather than an empty array, so callers must

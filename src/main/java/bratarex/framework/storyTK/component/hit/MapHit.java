@@ -40,12 +40,12 @@ public class MapHit extends Hit {
                 .getAllSprites();
         ArrayList<Sprite> beHitSpList = new ArrayList<Sprite>();
         for (Sprite sp : spList) {
-            if (sp.getStandAreaPositionX() + sp.getScene().getStandSize() > hitAreaLeft
-                    && sp.getStandAreaPositionX()
+            if (sp.getX() + sp.getStandAreaPositionX() + sp.getScene().getStandSize() > hitAreaLeft
+                    && sp.getX() + sp.getStandAreaPositionX()
                             - sp.getScene().getStandSize() < hitAreaLeft
                             + hitAreaWidth
-                    && sp.getStandAreaPositionY() + sp.getScene().getStandSize() > hitAreaTop
-                    && sp.getStandAreaPositionY()
+                    && sp.getY() + sp.getStandAreaPositionY() + sp.getScene().getStandSize() > hitAreaTop
+                    && sp.getY() + sp.getStandAreaPositionY()
                             - sp.getScene().getStandSize() < hitAreaTop
                             + hitAreaHeight) {
                 beHitSpList.add(sp);

@@ -1,0 +1,181 @@
+package bratarex.framework.storyTK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bratarex.framework.storyTK.basic.Config;
+import bratarex.framework.storyTK.basic.DrawableHelper;
+import bratarex.framework.storyTK.basic.StoreMgr;
+import bratarex.framework.storyTK.component.TrackAnimation;
+import bratarex.framework.storyTK.component.hit.CloseHit;
+import bratarex.framework.storyTK.component.hit.MapHit;
+import bratarex.framework.storyTK.component.hit.RemoteHit;
+import bratarex.framework.storyTK.control.FrameAnimation;
+import bratarex.framework.storyTK.control.Sprite;
+import bratarex.framework.storyTK.control.ValueBar;
+import bratarex.framework.storyTK.listener.HitListener;
+import bratarex.framework.storyTK.scene.war.WarScene;
+import bratarex.framework.storyTK.tmpl.Hit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComponentTest {
+
+	static final int RED = 0xffff0000;
+	static final int GREEN = 0xff00ff00;
+	static final int[] FOUR = { Sprite.Directions.DOWN, Sprite.Directions.LEFT, Sprite.Directions.RIGHT, Sprite.Directions.UP };
+
+	private TestMain game;
+	private WarScene scene;
+
+	@Before
+	public void start() throws Exception {
+		game = Device.start();
+		Config.setSwitchSpeed(255);
+		scene = new WarScene(10);
+		Arena.setScene(scene);
+	}
+
+	private Sprite sprite(int x, int y, List<Sprite> hits) throws Exception {
+		Sprite sprite = new Sprite(new DrawableHelper(Device.png("sheet.png", 128, 128, RED)), FOUR, 4);
+		sprite.setStandAreaPosition(16, 24);
+		sprite.setLocation(x, y);
+		scene.addSprite(sprite);
+		sprite.addHitListener(new HitListener() {
+			public void onHit(Hit hit) {
+			}
+
+			public void onBeingHit(Hit hit, Sprite owner) {
+				hits.add(sprite);
+			}
+		});
+		return sprite;
+	}
+
+	/** Two frames, red then green. */
+	private DrawableHelper strip() {
+		DrawableHelper strip = new DrawableHelper(64, 32);
+		strip.drawColor(RED);
+		strip.setForeColor(GREEN);
+		strip.drawRect(32, 0, 32, 32, true);
+		return strip;
+	}
+
+	@Test
+	public void closeAndMapHitsReachTheOwnersNeighbourOnly() throws Exception {
+		List<Sprite> hits = new ArrayList<Sprite>();
+		Sprite owner = sprite(300, 300, hits);
+		Sprite neighbour = sprite(300, 320, hits);
+		sprite(0, 0, hits);
+
+		CloseHit close = new CloseHit(owner, new FrameAnimation(strip(), 2, 1));
+		scene.addComponent(close);
+		close.takeAction();
+		assertTrue(Device.waitFor(() -> hits.size() > 0));
+		Device.frames(3);
+		assertEquals(List.of(neighbour), hits);
+
+		hits.clear();
+		MapHit map = new MapHit(owner, new FrameAnimation(strip(), 2, 1), new FrameAnimation(new DrawableHelper(128, 64), 2, 1), 0);
+		scene.addComponent(map);
+		map.takeAction();
+		assertTrue(Device.waitFor(() -> hits.size() > 1));
+		Device.frames(3);
+		assertEquals(2, hits.size());
+		assertTrue(hits.contains(owner) && hits.contains(neighbour));
+	}
+
+	@Test
+	public void aRemoteShapeHitStrikesOnceAndEnds() throws Exception {
+		List<Sprite> hits = new ArrayList<Sprite>();
+		Sprite owner = sprite(100, 300, hits);
+		Sprite target = sprite(400, 300, hits);
+		TrackAnimation track = new TrackAnimation(TrackAnimation.FrameType.RECT, 10, 10, 10);
+		RemoteHit remote = new RemoteHit(owner, new FrameAnimation(strip(), 2, 1), track);
+		scene.addComponent(remote);
+
+		remote.takeAction(target.getX() + 11, target.getY() + 19);
+		assertTrue(Device.waitFor(() -> hits.size() > 0));
+		Device.frames(30);
+		assertEquals(1, hits.size());
+
+		remote.takeAction(target.getX() + 11, target.getY() + 19);
+		assertTrue(Device.waitFor(() -> hits.size() > 1));
+	}
+
+	@Test
+	public void shapeTracksAreDrawnAtTheirSize() {
+		for (TrackAnimation.FrameType type : new TrackAnimation.FrameType[] { TrackAnimation.FrameType.RECT, TrackAnimation.FrameType.OVAL }) {
+			TrackAnimation track = new TrackAnimation(type, 20, 10, 5);
+			track.setColor(RED);
+			track.setLocationTrack(10, 50, 10, 50);
+			DrawableHelper draw = new DrawableHelper(100, 200);
+			draw.drawColor(0xff000000);
+			track.onDraw(draw);
+			assertTrue(type.name(), Device.alike(RED, draw.getSource().getPixel(20, 55)));
+			assertTrue(type.name(), Device.alike(0xff000000, draw.getSource().getPixel(20, 65)));
+			assertEquals(20, track.getCurrentWidth());
+			assertEquals(10, track.getCurrentHeight());
+		}
+	}
+
+	@Test
+	public void clonedAndRestoredFrameAnimationsPlayOn() throws Exception {
+		FrameAnimation animation = new FrameAnimation(strip(), 2, 1);
+		FrameAnimation clone = animation.clone();
+		DrawableHelper draw = new DrawableHelper(32, 32);
+		clone.onDraw(draw, 0, 0);
+		clone.onDraw(draw, 0, 0);
+		assertTrue(Device.alike(GREEN, draw.getSource().getPixel(10, 10)));
+		clone.onDraw(draw, 0, 0);
+		assertTrue(Device.alike(RED, draw.getSource().getPixel(10, 10)));
+
+		StoreMgr store = new StoreMgr("save");
+		animation.storeValue(store);
+		FrameAnimation restored = new FrameAnimation(animation.getID(), store);
+		for (int i = 0; i < 3; i++) {
+			restored.onDraw(draw, 0, 0);
+		}
+	}
+
+	@Test
+	public void aValueBarInAPanelTakesTheTouchedValue() throws Exception {
+		Panel panel = new Panel(400, 200, 0xff404040);
+		DrawableHelper foreground = new DrawableHelper(200, 20);
+		ValueBar bar = new ValueBar(new DrawableHelper(200, 20), foreground, ValueBar.DisplayDirection.HORIZONTAL);
+		bar.setLocation(100, 50);
+		panel.addControl(bar);
+		panel.show();
+		int left = (Arena.getInstance().getWidth() - 400) / 2 + 100;
+		int top = (Arena.getInstance().getHeight() - 200) / 2 + 50;
+
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left + 100, top + 10, 0));
+		assertTrue(Device.waitFor(() -> foreground.getWidth() == 100));
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, left + 40, top + 10, 0));
+		assertTrue(Device.waitFor(() -> foreground.getWidth() == 40));
+	}
+
+	@Test
+	public void cutToKeepsWhatIsLeftOfTheImage() {
+		DrawableHelper image = new DrawableHelper(300, 300);
+		image.cutTo(50, 0, 100, 100);
+		assertEquals(100, image.getWidth());
+		assertEquals(100, image.getHeight());
+
+		image = new DrawableHelper(300, 300);
+		image.cutTo(250, 250, 100, 100);
+		assertEquals(50, image.getWidth());
+		assertEquals(50, image.getHeight());
+		assertFalse(image.isDestroted());
+	}
+}
