@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import bratarex.framework.storyTK.basic.Config;
 import bratarex.framework.storyTK.basic.DrawableHelper;
 import bratarex.framework.storyTK.basic.StoreMgr;
 import bratarex.framework.storyTK.component.TrackAnimation;
@@ -33,7 +32,6 @@ public class ComponentTest {
 
 	static final int RED = 0xffff0000;
 	static final int GREEN = 0xff00ff00;
-	static final int[] FOUR = { Sprite.Directions.DOWN, Sprite.Directions.LEFT, Sprite.Directions.RIGHT, Sprite.Directions.UP };
 
 	private TestMain game;
 	private WarScene scene;
@@ -41,16 +39,11 @@ public class ComponentTest {
 	@Before
 	public void start() throws Exception {
 		game = Device.start();
-		Config.setSwitchSpeed(255);
-		scene = new WarScene(10);
-		Arena.setScene(scene);
+		scene = WarTest.warScene();
 	}
 
 	private Sprite sprite(int x, int y, List<Sprite> hits) throws Exception {
-		Sprite sprite = new Sprite(new DrawableHelper(Device.png("sheet.png", 128, 128, RED)), FOUR, 4);
-		sprite.setStandAreaPosition(16, 24);
-		sprite.setLocation(x, y);
-		scene.addSprite(sprite);
+		Sprite sprite = WarTest.sprite(scene, null, x, y, WarTest.FOUR);
 		sprite.addHitListener(new HitListener() {
 			public void onHit(Hit hit) {
 			}

@@ -121,12 +121,13 @@ public class SaveLoadTest {
 		assertTrue(components.get(1) instanceof Weather);
 		assertTrue(musicPlays());
 
-		Bitmap screen = Device.screen();
 		int fontSize = Util.getGlobalFontSize();
+		// the caption stands in the middle of the button, not at its corner
+		assertTrue(Device.waitFor(() -> Device.unlike(Device.screen(), 100, 100, 30, fontSize, RED) < 20));
+		Bitmap screen = Device.screen();
 		assertTrue(Device.unlike(screen, 700, 200, 20, 20, BLUE) < 100);
 		assertTrue(Device.unlike(screen, 700, 525, 20, 10, 0xff000000) < 20);
 		for (int x : new int[] { 100, 300 }) {
-			// the caption stands in the middle of the button, not at its corner
 			assertTrue(Device.unlike(screen, x, 100, 30, fontSize, RED) < 20);
 			assertTrue(Device.unlike(screen, x + 40, 100 + 8, 40, fontSize + 4, RED) > 0);
 		}

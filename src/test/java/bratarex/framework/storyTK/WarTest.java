@@ -29,16 +29,16 @@ public class WarTest {
 	private TestMain game;
 	private WarScene scene;
 
-	@Before
-	public void start() throws Exception {
-		game = Device.start();
+	/** A war scene of stand size 10 on the arena. */
+	static WarScene warScene() {
 		Config.setSwitchSpeed(255);
-		scene = new WarScene(10);
+		WarScene scene = new WarScene(10);
 		Arena.setScene(scene);
-		scene.loadMap(Device.png("map.png", 1600, 1200, GREEN), 0, 0);
+		return scene;
 	}
 
-	private Sprite sprite(String id, int x, int y, int[] directions) throws Exception {
+	/** A sprite cut from a sheet of 32x32 cells, four frames a direction, added to the scene. */
+	static Sprite sprite(WarScene scene, String id, int x, int y, int[] directions) throws Exception {
 		Sprite sprite = new Sprite(new DrawableHelper(Device.png("sheet.png", 4 * 32, directions.length * 32, RED)), directions, 4);
 		sprite.setStandAreaPosition(16, 24);
 		sprite.setSpeed(5);
@@ -46,6 +46,17 @@ public class WarTest {
 		sprite.setLocation(x, y);
 		scene.addSprite(sprite);
 		return sprite;
+	}
+
+	@Before
+	public void start() throws Exception {
+		game = Device.start();
+		scene = warScene();
+		scene.loadMap(Device.png("map.png", 1600, 1200, GREEN), 0, 0);
+	}
+
+	private Sprite sprite(String id, int x, int y, int[] directions) throws Exception {
+		return sprite(scene, id, x, y, directions);
 	}
 
 	private void walk(Sprite sprite, int direction, int distance) throws InterruptedException {
