@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import bratarex.framework.storyTK.basic.Config;
@@ -23,10 +22,7 @@ public class ConfigTest {
 	public void globalFontLoadsFromAPathUnderTheRoot() throws Exception {
 		Device.start();
 		InputStream font = getClass().getClassLoader().getResourceAsStream("fonts/AndroidClock.ttf");
-		Device.file("font.ttf", "");
-		FileOutputStream out = new FileOutputStream(Util.getRootPath() + "font.ttf");
-		out.write(font.readAllBytes());
-		out.close();
+		Device.file("font.ttf", font.readAllBytes());
 		Typeface before = Util.getGlobalFont();
 
 		Config.setGlobalFont("font.ttf", 20);

@@ -11,6 +11,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
@@ -100,10 +101,17 @@ public class Device {
 	 * Writes a file of the game under its root path and returns its relative path.
 	 */
 	public static String file(String name, String text) throws Exception {
+		return file(name, text.getBytes("UTF-8"));
+	}
+
+	/**
+	 * Writes a file of the game under its root path and returns its relative path.
+	 */
+	public static String file(String name, byte[] data) throws Exception {
 		File file = new File(Util.getRootPath() + name);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(text.getBytes("UTF-8"));
+		out.write(data);
 		out.close();
 		return name;
 	}
@@ -114,11 +122,9 @@ public class Device {
 	public static String png(String name, int width, int height, int color) throws Exception {
 		Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		image.eraseColor(color);
-		new File(Util.getRootPath()).mkdirs();
-		FileOutputStream out = new FileOutputStream(Util.getRootPath() + name);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return name;
+		return file(name, out.toByteArray());
 	}
 
 	/**
