@@ -11,12 +11,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import bratarex.framework.storyTK.basic.Config;
 import bratarex.framework.storyTK.basic.DrawableHelper;
 import bratarex.framework.storyTK.control.FrameAnimation;
 import bratarex.framework.storyTK.control.Sprite;
+import bratarex.framework.storyTK.listener.CollideListener;
 import bratarex.framework.storyTK.scene.war.WarScene;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +82,7 @@ public class WarTest {
 		walk(hero, Sprite.Directions.RIGHT, 100);
 		assertEquals(170, hero.getX());
 
-		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 300, 0));
-		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 390, 295, 0));
+		drag(400, 300, 390, 295);
 		assertEquals(-10, scene.getBackgroundLocation_X());
 		assertEquals(-5, scene.getBackgroundLocation_Y());
 		assertEquals(160, hero.getX());
@@ -94,6 +96,79 @@ public class WarTest {
 		assertTrue(Device.waitFor(() -> target.getX() + 16 < 306 + 25));
 		target.stopAI();
 		walk(target, Sprite.Directions.DOWN, 50);
+	}
+
+	/** Drags the map from the first point through the others, one move event each. */
+	private void drag(int x, int y, int... points) {
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 0; i < points.length; i += 2) {
+			game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, points[i], points[i + 1], 0));
+		}
+	}
+
+	@Test
+	public void aDragMovesTheMapAsFarAsTheFinger() throws Exception {
+		Sprite hero = sprite("hero", 100, 100, FOUR);
+		drag(400, 300, 390, 300, 380, 300);
+		assertEquals(-20, scene.getBackgroundLocation_X());
+		assertEquals(80, hero.getX());
+	}
+
+	@Test
+	public void obstaclesScrollWithTheMap() throws Exception {
+		scene.addObstacle(600, 80, 40, 100);
+		Sprite hero = sprite("hero", 500, 100, FOUR);
+		drag(400, 300, 300, 300);
+		walk(hero, Sprite.Directions.RIGHT, 200);
+		assertEquals(470, hero.getX());
+	}
+
+	@Test
+	public void anAIGuardActsAgainAfterItsFirstActionAndEndsOnStopAI() throws Exception {
+		Sprite hero = sprite("hero", 300, 300, FOUR);
+		Sprite guard = sprite("guard", 150, 300, FOUR);
+		Device.file("ai.txt", "AI.1=bratarex.framework.storyTK.ai.judge.IfCloseTo hero 150\n"
+				+ "AI.ACT.1=bratarex.framework.storyTK.ai.action.MoveToSprite hero\n");
+		guard.setAI("ai.txt");
+		guard.executeAI();
+		assertTrue(Device.waitFor(() -> hero.getX() - guard.getX() == 25 && !guard.isMoving()));
+		walk(hero, Sprite.Directions.RIGHT, 100);
+		assertTrue(Device.waitFor(() -> hero.getX() - guard.getX() == 25 && !guard.isMoving()));
+		guard.stopAI();
+		Device.frames(5);
+		// a second start runs only once the first AI thread has ended
+		guard.executeAI();
+		walk(hero, Sprite.Directions.RIGHT, 100);
+		assertTrue(Device.waitFor(() -> hero.getX() - guard.getX() == 25 && !guard.isMoving()));
+		guard.stopAI();
+	}
+
+	@Test
+	public void aChaseAtSpeedFiveEndsAgainstItsTargetAlsoOnADiagonal() throws Exception {
+		int[] eight = { 1, 2, 3, 4, 5, 6, 7, 8 };
+		Sprite target = sprite("target", 400, 300, eight);
+		Device.file("chase.txt", "AI.1=bratarex.framework.storyTK.ai.judge.IfCloseTo target 1000\n"
+				+ "AI.ACT.1=bratarex.framework.storyTK.ai.action.MoveToSprite target\n");
+		for (Sprite chaser : new Sprite[] { sprite("straight", 100, 300, eight), sprite("diagonal", 200, 100, eight) }) {
+			List<Sprite> collisions = new ArrayList<Sprite>();
+			chaser.addCollideListener(new CollideListener() {
+				public void onCollideTo(ArrayList<Sprite> sprites) {
+					collisions.addAll(sprites);
+				}
+
+				public void onBeingCollided(Sprite sprite) {
+				}
+			});
+			chaser.setAI("chase.txt");
+			chaser.executeAI();
+			assertTrue(Device.waitFor(() -> Math.abs(target.getX() - chaser.getX()) + Math.abs(target.getY() - chaser.getY()) < 24 + 2 * 5));
+			Device.frames(10);
+			int bumps = collisions.size();
+			Device.frames(30);
+			chaser.stopAI();
+			assertEquals(chaser.getRoleID(), bumps, collisions.size());
+			scene.removeSprite(chaser);
+		}
 	}
 
 	@Test

@@ -804,7 +804,7 @@ public class Sprite extends Control {
 	}
 
 	/**
-	 * This returns true only while the sprite is stopped and no perform animation is showing.
+	 * This returns true while the sprite walks or a perform animation is showing.
 	 */
 	public boolean isInAction() {
 		return ((this.isStopped)
@@ -814,8 +814,8 @@ public class Sprite extends Control {
 			&&
 			(this.performTrackAnimation == null || this.performTrackAnimation
 					.isHide())
-			?true
-			: false;
+			?false
+			: true;
 	}
 
 	public void setLocation(int x, int y) {
@@ -1084,8 +1084,8 @@ public class Sprite extends Control {
 							}
 
 							// This loop spins until isInAction() returns false, that is, until the
-							// sprite is moving again or a perform animation is showing. Only then
-							// does the pass end and the rule scan restart from AI.1.
+							// sprite stands and no perform animation is showing. Only then does the
+							// pass end and the rule scan restart from AI.1.
 							while (isInAction()) { // find what program waiting for
 								/* u can not add any other code here */
 							}

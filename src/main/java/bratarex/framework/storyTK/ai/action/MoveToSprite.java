@@ -11,6 +11,10 @@ import bratarex.framework.storyTK.tmpl.IaiAction;
  * SpriteID 要移动到的Sprite的ID,如果角色跟随着移动,则会一直不停的动,直到接近目标站身位置
  */
 public class MoveToSprite implements IaiAction {
+    // The step of each direction (Sprite.Directions 1 to 8) on the X and Y axes.
+    private static final int[] STEP_X = {0, -1, 1, 0, -1, 1, -1, 1};
+    private static final int[] STEP_Y = {1, 0, 0, -1, 1, 1, -1, -1};
+
     /**
      * 动作方法,实现AI功能的代码都写在这里,由AI控制器来完成对这个方法的调用
      *
@@ -44,6 +48,7 @@ public class MoveToSprite implements IaiAction {
             if (aiOwner.isMoving()) {//上一步尚未走完,等待
                 continue;
             }
+            int direction = 0;
             // The target's stand point is treated as the center of a band one stand size wide on
             // each side. If the owner's x is strictly inside that band, it steps only downward or
             // upward. These straight cases must stay ahead of the diagonal ones, because the
@@ -51,60 +56,68 @@ public class MoveToSprite implements IaiAction {
             if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX() - aiOwner.getScene().getStandSize()
                     && aiOwner.getX() + aiOwner.getStandAreaPositionX() < moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX() + aiOwner.getScene().getStandSize()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() < moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//向下(后)走一步
-                aiOwner.move(new int[]{1, aiOwner.getScene().getStandSize()}, false);
+                direction = 1;
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX() - aiOwner.getScene().getStandSize()
                     && aiOwner.getX() + aiOwner.getStandAreaPositionX() < moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX() + aiOwner.getScene().getStandSize()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() > moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//向上(前)走一步
-                aiOwner.move(new int[]{4, aiOwner.getScene().getStandSize()}, false);
+                direction = 4;
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() < moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() > moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY() - aiOwner.getScene().getStandSize()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() < moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY() + aiOwner.getScene().getStandSize()) {//向右走一步
                 // This is the horizontal counterpart: the owner's y is strictly inside the
                 // target's vertical band, so it steps straight right or left.
-                aiOwner.move(new int[]{3, aiOwner.getScene().getStandSize()}, false);
+                direction = 3;
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() > moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY() - aiOwner.getScene().getStandSize()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() < moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY() + aiOwner.getScene().getStandSize()) {//向左走一步
-                aiOwner.move(new int[]{2, aiOwner.getScene().getStandSize()}, false);
+                direction = 2;
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() < moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() < moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//目标在右侧偏下,尝试一个斜线方向移动,
                 // If the diagonal step is blocked, the owner tries the vertical step. If that is
                 // also blocked, it steps horizontally without checking the direction.
                 if (aiOwner.verifyDirection(6) > -1) {//向右下角前进一步
-                    aiOwner.move(new int[]{6, aiOwner.getScene().getStandSize()}, false);
+                    direction = 6;
                 } else if (aiOwner.verifyDirection(1) > -1) {//向下前进一步
-                    aiOwner.move(new int[]{1, aiOwner.getScene().getStandSize()}, false);
+                    direction = 1;
                 } else {//向右走一步
-                    aiOwner.move(new int[]{3, aiOwner.getScene().getStandSize()}, false);
+                    direction = 3;
                 }
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() < moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//目标在左侧偏下,尝试一个斜线方向移动
                 if (aiOwner.verifyDirection(5) > -1) {//向左下角前进一步
-                    aiOwner.move(new int[]{5, aiOwner.getScene().getStandSize()}, false);
+                    direction = 5;
                 } else if (aiOwner.verifyDirection(1) > -1) {//向下前进一步
-                    aiOwner.move(new int[]{1, aiOwner.getScene().getStandSize()}, false);
+                    direction = 1;
                 } else {//向左走一步
-                    aiOwner.move(new int[]{2, aiOwner.getScene().getStandSize()}, false);
+                    direction = 2;
                 }
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() < moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() > moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//目标在右侧偏上,尝试一个斜线方向移动
                 if (aiOwner.verifyDirection(8) > -1) {//向右上角前进一步
-                    aiOwner.move(new int[]{8, aiOwner.getScene().getStandSize()}, false);
+                    direction = 8;
                 } else if (aiOwner.verifyDirection(4) > -1) {//向上前进一步
-                    aiOwner.move(new int[]{4, aiOwner.getScene().getStandSize()}, false);
+                    direction = 4;
                 } else {//向右走一步
-                    aiOwner.move(new int[]{3, aiOwner.getScene().getStandSize()}, false);
+                    direction = 3;
                 }
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() > moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//目标在左侧偏上,尝试一个斜线方向移动
                 if (aiOwner.verifyDirection(7) > -1) {//向左上角前进一步
-                    aiOwner.move(new int[]{7, aiOwner.getScene().getStandSize()}, false);
+                    direction = 7;
                 } else if (aiOwner.verifyDirection(4) > -1) {//向上前进一步
-                    aiOwner.move(new int[]{4, aiOwner.getScene().getStandSize()}, false);
+                    direction = 4;
                 } else {//向左走一步
-                    aiOwner.move(new int[]{2, aiOwner.getScene().getStandSize()}, false);
+                    direction = 2;
                 }
             }
+            // The chase also ends once the owner stands against its target, that is when its
+            // next step, at its own speed, would collide with the target.
+            int step = (int) aiOwner.getspeed();
+            if (aiOwner.getScene().getCollideSprites(aiOwner.getX() + aiOwner.getStandAreaPositionX() + STEP_X[direction - 1] * step,
+                    aiOwner.getY() + aiOwner.getStandAreaPositionY() + STEP_Y[direction - 1] * step, aiOwner).contains(moveTargetSprite)) {
+                break;
+            }
+            aiOwner.move(new int[]{direction, aiOwner.getScene().getStandSize()}, false);
         }
     }
 }

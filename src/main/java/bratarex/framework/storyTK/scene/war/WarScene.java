@@ -150,10 +150,13 @@ public class WarScene extends Scene
 	
 	/**
 	 * Expands each stored rectangle by standSize on every side and compares against the point;
-	 * entries are {x, y, width, height} as given to addObstacle.
+	 * entries are {x, y, width, height} on the map, as given to addObstacle, and the point is on
+	 * the screen, so it is taken to the map first.
 	 */
 	public boolean isCollidedByObstacle(int x,int y)
 	{
+		x -= this.getBackgroundLocation_X();
+		y -= this.getBackgroundLocation_Y();
 		for(int[] area:obstacleList)
 		{
 			if(x+standSize<=area[0])continue;
@@ -275,10 +278,11 @@ public class WarScene extends Scene
 	@Override
 	public void onUserMoveScreen(int x, int y) 
 	{
-		// The delta is measured from the last touch-down, not the last move event, so it
-		// accumulates over a single drag.
+		// The delta is measured from the previous touch-down or move event.
 		int disx = x-tx;
 		int disy = y-ty;
+		tx = x;
+		ty = y;
 		this.moveBackground(disx+this.getBackgroundLocation_X(), disy+this.getBackgroundLocation_Y());
 		// setLocation adds the new background offset and reorders the list, so each sprite is
 		// given its place on the map, from a copy of the list.
