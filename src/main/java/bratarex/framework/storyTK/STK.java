@@ -495,16 +495,14 @@ public abstract class STK extends Activity {
 		// stop the rest by returning true.
 		for (int i = ctrls.size() - 1; i > -1; i--) {
 			if (ctrls.get(i).onTouch(x, y)) {
-				break;
-			} else {
-				// A Button that does not take the touch but has a key code is sent as that key's
-				// down event; -1 means no key.
+				// A Button that takes the touch and has a key code also sends that key's down
+				// event; -1 means no key.
 				if (ctrls.get(i) instanceof Button) {
 					int keyCode = ((Button) ctrls.get(i)).getKeyCode();
-					if (keyCode == -1)
-						continue;
-					onKeyDown(keyCode);
+					if (keyCode != -1)
+						onKeyDown(keyCode);
 				}
+				break;
 			}
 		}
 

@@ -1037,12 +1037,11 @@ public class Scene {
 				}
 			}
 
+			// The transition layer is drawn last, on top of controls and components, and only
+			// while newPanelAlpha is not 0.
 			if(newPanelAlpha != 0) {
 				draw.setDrawAlpha(newPanelAlpha);
-			}
-			// The transition layer is drawn last, on top of controls and components.
-			draw.drawImage(newBackgroundDrawable, newBackgroundLocation_X, newBackgroundLocation_Y);		//用于渐变的背景图
-			if(newPanelAlpha != 0) {
+				draw.drawImage(newBackgroundDrawable, newBackgroundLocation_X, newBackgroundLocation_Y);		//用于渐变的背景图
 				draw.setDrawAlpha(255);
 			}
 		}else {
@@ -1125,9 +1124,8 @@ public class Scene {
 				for(int i = 0; ;i++) {
 					id = Long.parseLong(storeMgr.getValue("COMPONENT."+i+".ID"));
 					Class<?> clazz = Class.forName(storeMgr.getValue("COMPONENT."+id+".CLASS"));
-					// The restored component is not added here. Whether it ends up in the scene
-					// depends on its constructor.
-					clazz.getConstructor(new Class[]{long.class, StoreMgr.class}).newInstance(new Object[] { id, storeMgr });
+					// The restored component joins the scene only once its constructor has built it.
+					this.addComponent((Component)clazz.getConstructor(new Class[]{long.class, StoreMgr.class}).newInstance(new Object[] { id, storeMgr }));
 				}
 			}catch(Exception e1) {}
 		}

@@ -2,8 +2,10 @@ package bratarex.framework.storyTK;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.junit.Before;
@@ -20,7 +22,9 @@ import bratarex.framework.storyTK.component.TrackAnimation;
 import bratarex.framework.storyTK.component.hit.CloseHit;
 import bratarex.framework.storyTK.component.hit.MapHit;
 import bratarex.framework.storyTK.component.hit.RemoteHit;
+import bratarex.framework.storyTK.control.Button;
 import bratarex.framework.storyTK.control.FrameAnimation;
+import bratarex.framework.storyTK.control.PictureBox;
 import bratarex.framework.storyTK.control.Sprite;
 import bratarex.framework.storyTK.control.ValueBar;
 import bratarex.framework.storyTK.listener.HitListener;
@@ -156,6 +160,80 @@ public class ComponentTest {
 		assertTrue(Device.waitFor(() -> foreground.getWidth() == 100));
 		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, left + 40, top + 10, 0));
 		assertTrue(Device.waitFor(() -> foreground.getWidth() == 40));
+	}
+
+	private ValueBar bar(Scene scene, int y, DrawableHelper foreground) {
+		ValueBar bar = new ValueBar(new DrawableHelper(200, 20), foreground, ValueBar.DisplayDirection.HORIZONTAL);
+		bar.setLocation(100, y);
+		scene.addControl(bar);
+		return bar;
+	}
+
+	@Test
+	public void aReleaseNeitherPressesAControlNorLeavesItPressed() throws Exception {
+		Scene plain = new Scene();
+		Arena.setScene(plain);
+		int[] actions = { 0 };
+		Button button = new Button(100, 100, 100, 40);
+		button.addActionListener(() -> actions[0]++);
+		plain.addControl(button);
+		DrawableHelper a = new DrawableHelper(200, 20);
+		DrawableHelper b = new DrawableHelper(200, 20);
+		bar(plain, 300, a);
+		bar(plain, 400, b);
+
+		Device.touch(game, 150, 120);
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		Device.frames(3);
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 120, 0));
+		Device.frames(3);
+		assertEquals(1, actions[0]);
+
+		Device.touch(game, 200, 310);
+		assertEquals(100, a.getWidth());
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 410, 0));
+		Device.frames(3);
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 140, 410, 0));
+		assertTrue(Device.waitFor(() -> b.getWidth() == 40));
+		assertEquals(100, a.getWidth());
+	}
+
+	@Test
+	public void touchingAKeyedButtonSendsItsKeyAndTouchingElsewhereDoesNot() throws Exception {
+		List<Integer> keys = new ArrayList<Integer>();
+		Scene keyed = new Scene() {
+			@Override
+			public boolean onKeyDown(int keyCode) {
+				keys.add(keyCode);
+				return true;
+			}
+		};
+		Arena.setScene(keyed);
+		Button button = new Button(100, 100, 100, 40);
+		button.setKeyCode(KeyEvent.KEYCODE_X);
+		keyed.addControl(button);
+
+		Device.touch(game, 500, 400);
+		assertEquals(List.of(), keys);
+		Device.touch(game, 150, 120);
+		assertEquals(List.of(KeyEvent.KEYCODE_X), keys);
+	}
+
+	@Test
+	public void aMissingAnimationProfileLeavesABlankFrameAndTheGameRunning() throws Exception {
+		Scene plain = new Scene();
+		Arena.setScene(plain);
+		plain.addControl(new FrameAnimation("nothere.prof"));
+		plain.addControl(new Button("nothere.prof"));
+		Device.frames(5);
+		PictureBox picture = new PictureBox(new DrawableHelper(Device.png("pic.png", 40, 40, GREEN)));
+		picture.setLocation(300, 300);
+		plain.addControl(picture);
+		assertTrue(Device.waitFor(() -> Device.alike(GREEN, Device.screen().getPixel(310, 310))));
+
+		Scene next = new Scene();
+		Arena.setScene(next);
+		assertSame(next, Arena.getScene());
 	}
 
 	@Test

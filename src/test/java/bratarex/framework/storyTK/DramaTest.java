@@ -24,6 +24,7 @@ import bratarex.framework.storyTK.basic.DrawableHelper;
 import bratarex.framework.storyTK.basic.Util;
 import bratarex.framework.storyTK.component.Weather;
 import bratarex.framework.storyTK.scene.story.DramaScene;
+import bratarex.framework.storyTK.tmpl.Ievent;
 
 @RunWith(RobolectricTestRunner.class)
 public class DramaTest {
@@ -184,6 +185,55 @@ public class DramaTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Arena.isMoviePlaying());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+	}
+
+	/** An event that takes 400 ms. */
+	public static class Pause implements Ievent {
+		public void takeAffect(String... args) {
+			try {
+				Thread.sleep(400);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	@Test
+	public void aTimedWaitCountsFromItsBeginMark() throws Exception {
+		DramaScene scene = drama(255, "wait begin", "execute -p " + Pause.class.getName(), "wait 30", "wait");
+		long start = System.currentTimeMillis();
+		scene.processNextLine();
+		assertTrue(Device.waitFor(() -> scene.getLineIndex() == 3));
+		long elapsed = System.currentTimeMillis() - start;
+		assertTrue("" + elapsed, elapsed < 30 * 1000 / Util.getMaxFPS() + 200);
+	}
+
+	@Test
+	public void aTalkFasterThanTheFrameRateEndsAndLeavesInputOpen() throws Exception {
+		DramaScene scene = drama(255, "ready tb talkbox -sp 45", "talk -b tb Hello", "wait");
+		scene.processNextLine();
+		assertEquals(1, scene.getLineIndex());
+		Device.touch(game, 400, 300);
+		assertTrue(Device.waitFor(() -> scene.getLineIndex() == 2));
+	}
+
+	@Test
+	public void aMaskedNormalSwitchShowsTheWholeMaskOnlyOnce() throws Exception {
+		String mask = Device.png("mask.png", 800, 600, RED);
+		String blue = Device.png("blue.png", 800, 600, BLUE);
+		String green = Device.png("green.png", 800, 600, GREEN);
+		DramaScene scene = drama(51, "backswitchtype NORMAL", "background " + blue + " -m " + mask,
+				"background " + green + " -m " + mask, "background " + blue + " -m " + mask);
+		Thread player = new Thread(scene::processNextLine);
+		player.start();
+		int masks = 0;
+		boolean red = false;
+		while (player.isAlive()) {
+			boolean now = Device.alike(Device.screen().getPixel(400, 300), RED);
+			masks += now && !red ? 1 : 0;
+			red = now;
+			Thread.sleep(5);
+		}
+		assertEquals(3, masks);
 	}
 
 	@Test

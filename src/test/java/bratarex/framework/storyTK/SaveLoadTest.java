@@ -23,10 +23,14 @@ import bratarex.framework.storyTK.basic.DrawableHelper;
 import bratarex.framework.storyTK.basic.StoreMgr;
 import bratarex.framework.storyTK.basic.Util;
 import bratarex.framework.storyTK.component.TalkBox;
+import bratarex.framework.storyTK.component.TrackAnimation;
 import bratarex.framework.storyTK.component.Weather;
 import bratarex.framework.storyTK.control.Button;
+import bratarex.framework.storyTK.control.FrameAnimation;
 import bratarex.framework.storyTK.control.Label;
 import bratarex.framework.storyTK.control.PictureBox;
+import bratarex.framework.storyTK.control.StatusBox;
+import bratarex.framework.storyTK.control.ValueBar;
 import bratarex.framework.storyTK.tmpl.Component;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +39,46 @@ public class SaveLoadTest {
 	public static class SavedScene extends Scene {
 	}
 
+	/** A component that tells whether the scene held it while it was being restored. */
+	public static class Probe extends Component {
+		static boolean inSceneWhileBuilt;
+
+		public Probe() {
+		}
+
+		public Probe(long id, StoreMgr storeMgr) {
+			super(id, storeMgr);
+			List<Component> layer = Arena.getScene().getComponents(getLayerIndex());
+			inSceneWhileBuilt = layer != null && layer.contains(this);
+		}
+
+		public void onDraw(DrawableHelper draw) {
+		}
+
+		public void destroy() {
+		}
+
+		public boolean isVisible() {
+			return true;
+		}
+
+		public void setVisible(boolean flag) {
+		}
+	}
+
 	static final int RED = 0xffff0000;
 	static final int BLUE = 0xff000080;
 	static final int YELLOW = 0xffffff00;
 	static final int CYAN = 0xff00ffff;
+	static final int GREEN = 0xff00ff00;
+	static final int MAGENTA = 0xffff00ff;
 
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
+	private STK game;
+
 	private Scene startWithMusic() throws Exception {
-		Device.start();
+		game = Device.start();
 		Config.setSwitchSpeed(255);
 		String music = Util.getRootPath() + Device.file("theme.mp3", "music");
 		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
@@ -102,11 +137,37 @@ public class SaveLoadTest {
 		PictureBox picture = new PictureBox(new DrawableHelper(Device.png("pic.png", 60, 60, YELLOW)));
 		picture.setLocation(500, 300);
 		scene.addControl(picture);
+		ValueBar bar = new ValueBar(new DrawableHelper(Device.png("bar.png", 200, 20, 0xff808080)),
+				new DrawableHelper(Device.png("fill.png", 200, 20, GREEN)), ValueBar.DisplayDirection.HORIZONTAL);
+		bar.setLocation(100, 300);
+		bar.setValue(30);
+		scene.addControl(bar);
+		StatusBox status = new StatusBox(new DrawableHelper(Device.png("off.png", 40, 40, RED)), new DrawableHelper(Device.png("on.png", 40, 40, YELLOW)));
+		status.setLocation(100, 400);
+		scene.addControl(status);
+		DrawableHelper strip = new DrawableHelper(64, 32);
+		strip.drawColor(RED);
+		strip.setForeColor(GREEN);
+		strip.drawRect(32, 0, 32, 32, true);
+		strip.saveToFile(Util.getRootPath() + "strip.jpg");
+		scene.addControl(new FrameAnimation(Device.file("anim.prof", "FRAME_PATH=strip.jpg\nFRAME_COUNT=2\nLOCATION=300,400\nEND=LOOP")));
 		TalkBox talk = new TalkBox();
 		talk.setBackground(new DrawableHelper(Device.png("talk.png", 200, 50, CYAN)));
 		talk.setLocation_Background(500, 400);
+		talk.setLocation_Content(510, 405);
+		talk.setTextColor(RED);
 		scene.addComponent(talk);
+		talk.setContent("Hello", false, true);
+		TrackAnimation rect = new TrackAnimation(TrackAnimation.FrameType.RECT, 20, 20, 10);
+		rect.setColor(MAGENTA);
+		rect.setLocationTrack(200, 470, 300, 470);
+		scene.addComponent(rect);
+		TrackAnimation image = new TrackAnimation(new DrawableHelper(Device.png("track.png", 20, 20, MAGENTA)), 5);
+		image.setLocationTrack(650, 150, 650, 150);
+		scene.addComponent(image);
 		scene.addComponent(new Weather(Weather.WeatherType.RAIN, 5));
+		scene.addComponent(new Weather(Weather.WeatherType.SNOW, 5));
+		scene.addComponent(new Probe());
 		assertTrue(musicPlays());
 
 		Scene loaded = saveAndLoad();
@@ -114,11 +175,13 @@ public class SaveLoadTest {
 		assertNotSame(scene, loaded);
 		assertEquals(SavedScene.class, loaded.getClass());
 		assertEquals(-20, loaded.getBackgroundLocation_Y());
-		assertEquals(2, loaded.getOperationalControls().size());
+		assertEquals(4, loaded.getOperationalControls().size());
 		List<Component> components = loaded.getComponents(9);
-		assertEquals(2, components.size());
+		assertEquals(6, components.size());
 		assertTrue(components.get(0) instanceof TalkBox);
-		assertTrue(components.get(1) instanceof Weather);
+		assertTrue(components.get(3) instanceof Weather);
+		assertTrue(components.get(4) instanceof Weather);
+		assertFalse(Probe.inSceneWhileBuilt);
 		assertTrue(musicPlays());
 
 		int fontSize = Util.getGlobalFontSize();
@@ -135,6 +198,30 @@ public class SaveLoadTest {
 		assertTrue(Device.unlike(screen, 300, 200 + fontSize, 30, fontSize, BLUE) > 0);
 		assertTrue(Device.unlike(screen, 510, 310, 20, 20, YELLOW) < 100);
 		assertTrue(Device.unlike(screen, 600, 410, 20, 20, CYAN) < 100);
+		// the value bar is filled to 30 of 100, the talk box shows its text, both tracks are on
+		// their tracks, the animation plays its frames
+		assertTrue(Device.unlike(screen, 100, 302, 55, 10, GREEN) < 50);
+		assertTrue(Device.unlike(screen, 170, 302, 100, 10, GREEN) > 900);
+		assertTrue(Device.unlike(screen, 510, 405, 40, fontSize, RED) < 40 * fontSize - 20);
+		assertTrue(Device.unlike(screen, 305, 475, 10, 10, MAGENTA) < 20);
+		assertTrue(Device.unlike(screen, 652, 152, 10, 10, MAGENTA) < 20);
+		boolean red = false, green = false;
+		for (int i = 0; i < 12; i++, Device.frames(1)) {
+			int pixel = Device.screen().getPixel(316, 412);
+			red |= Device.alike(pixel, RED);
+			green |= Device.alike(pixel, GREEN);
+		}
+		assertTrue(red && green);
+
+		// the restored Button and StatusBox answer a tap
+		int[] actions = { 0 };
+		((Button) loaded.getOperationalControls().get(0)).addActionListener(() -> actions[0]++);
+		StatusBox restoredStatus = (StatusBox) loaded.getOperationalControls().get(3);
+		Device.touch(game, 110, 110);
+		Device.touch(game, 110, 410);
+		assertEquals(1, actions[0]);
+		assertEquals(1, restoredStatus.getValue());
+		assertTrue(Device.unlike(Device.screen(), 105, 405, 20, 20, YELLOW) < 50);
 	}
 
 	@Test

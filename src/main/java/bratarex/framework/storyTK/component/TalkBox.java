@@ -122,12 +122,10 @@ public class TalkBox extends Component {
 						// An empty content is replaced by a single space so the index arithmetic
 						// below has at least one character to reach.
 						if(talkContent.length() == 0) talkContent = " ";
-						// With skipChrInFrame above 1 the index can pass the last character; the
-						// charAt below would then throw, so this step relies on the speed settings
-						// keeping steps within the text.
+						// With skipChrInFrame above 1 a step stops at the last character.
 						if(currentIndex < talkContent.length() - 1){
 							if(!isSkip)
-								currentIndex += skipChrInFrame;
+								currentIndex = Math.min(currentIndex + skipChrInFrame, talkContent.length() - 1);
 							else{
 								currentIndex = talkContent.length()-1;
 								setShowOut(true);
@@ -136,19 +134,7 @@ public class TalkBox extends Component {
 							// break does not flash as a lone slash before the 'n' appears.
 							if(talkContent.charAt(currentIndex) == '/' && currentIndex < talkContent.length()-1) currentIndex++;
 							
-							contentLines.clear();
-							// Lines are rebuilt from scratch each step: the visible prefix is
-							// split on the two-character marker "/n", and each piece is cut into
-							// chunks of lineLength, e.g. 45 characters with lineLength 20 give 20,
-							// 20 and 5.
-							String[] tmpContents = talkContent.substring(0, currentIndex+1).split("/n");
-							for(int i=0;i<tmpContents.length;i++){
-								while(tmpContents[i].length() > lineLength){
-									contentLines.add(tmpContents[i].substring(0, lineLength));
-									tmpContents[i] = tmpContents[i].substring(lineLength);
-								}
-								contentLines.add(tmpContents[i]);
-							}
+							setLines(talkContent.substring(0, currentIndex+1));
 						}else{
 							currentIndex = talkContent.length()-1;
 							setShowOut(true);
@@ -159,6 +145,22 @@ public class TalkBox extends Component {
 				}while(false);
 			}
 			Arena.refuseInput("StoryScene.TalkBox.setContent", false);
+		}
+	}
+	
+	private void setLines(String shownContent){
+		contentLines.clear();
+		// Lines are rebuilt from scratch each step: the visible prefix is
+		// split on the two-character marker "/n", and each piece is cut into
+		// chunks of lineLength, e.g. 45 characters with lineLength 20 give 20,
+		// 20 and 5.
+		String[] tmpContents = shownContent.split("/n");
+		for(int i=0;i<tmpContents.length;i++){
+			while(tmpContents[i].length() > lineLength){
+				contentLines.add(tmpContents[i].substring(0, lineLength));
+				tmpContents[i] = tmpContents[i].substring(lineLength);
+			}
+			contentLines.add(tmpContents[i]);
 		}
 	}
 	
@@ -449,6 +451,7 @@ public class TalkBox extends Component {
 		talkContent = storeMgr.getValue("TALKBOX."+ID+".TALKCONTENT");
 		name = storeMgr.getValue("TALKBOX."+ID+".NAME");
 		lineLength = Integer.parseInt(storeMgr.getValue("TALKBOX."+ID+".LINELENGTH"));
+		setLines(talkContent);
 		//TODO Restore currentIndex, if there is a need.
 		backgroundColor = Integer.parseInt(storeMgr.getValue("TALKBOX."+ID+".BACKGROUNDCOLOR"));
 		needWait = Integer.parseInt(storeMgr.getValue("TALKBOX."+ID+".NEEDWAIT"));

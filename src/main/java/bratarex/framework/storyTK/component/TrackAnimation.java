@@ -626,10 +626,9 @@ public class TrackAnimation extends Component {
 	}
 
 	/**
-	 * Only the configuration is read back. currentX, currentY, the current percentages, the
-	 * current alpha and the frame index keep their field defaults. Integer.parseInt and
-	 * Float.parseFloat throw on a missing or malformed value, and valueOf throws on an unknown or
-	 * null name.
+	 * Only the configuration and the image are read back; the animation starts again from its
+	 * start values, as after reset(). Integer.parseInt and Float.parseFloat throw on a missing or
+	 * malformed value, and valueOf throws on an unknown name. An image track has no type.
 	 */
 	public TrackAnimation(long id, StoreMgr storeMgr) {
 		super(id, storeMgr);
@@ -637,7 +636,9 @@ public class TrackAnimation extends Component {
 		initWidth = Integer.parseInt(storeMgr.getValue("TANIMATION." + ID + ".INITWIDTH"));
 		initHeight = Integer.parseInt(storeMgr.getValue("TANIMATION." + ID + ".INITHEIGHT"));
 		frameCount = Integer.parseInt(storeMgr.getValue("TANIMATION." + ID + ".FRAMECOUNT"));
-		type = FrameType.valueOf(storeMgr.getValue("TANIMATION." + ID + ".TYPE"));
+		String typeName = storeMgr.getValue("TANIMATION." + ID + ".TYPE");
+		type = typeName == null ? null : FrameType.valueOf(typeName);
+		frameDraw = DrawableHelper.restoreValue("TANIMATION." + ID, storeMgr);
 		color = Integer.parseInt(storeMgr.getValue("TANIMATION." + ID + ".COLOR"));
 		startLocation_X = Integer.parseInt(storeMgr.getValue("TANIMATION." + ID + ".START.LOCATION.X"));
 		startLocation_Y = Integer.parseInt(storeMgr.getValue("TANIMATION." + ID + ".START.LOCATION.Y"));
@@ -657,6 +658,7 @@ public class TrackAnimation extends Component {
 		endState = EndState.valueOf(storeMgr.getValue("TANIMATION." + ID + ".ENDSTATE"));
 		fillStyle = Boolean.parseBoolean(storeMgr.getValue("TANIMATION." + ID + ".FILLSTYLE"));
 		visible = Boolean.parseBoolean(storeMgr.getValue("TANIMATION." + ID + ".VISIBLE"));
+		reset();
 	}
 
 }

@@ -48,6 +48,10 @@ public class Button extends OperationalControl {
 		textColor = Util.getInverseColorValue(Util
 				.getBackgroundColor());
 
+		addPressListeners();
+	}
+
+	private void addPressListeners() {
 		// Any touch puts the button into DOWN.
 		this.addTouchListener(new TouchListener() {
 			public void onPerform(int x, int y) {
@@ -78,21 +82,7 @@ public class Button extends OperationalControl {
 		textColor = Util.getInverseColorValue(Util
 				.getBackgroundColor());
 
-		this.addTouchListener(new TouchListener() {
-			public void onPerform(int x, int y) {
-				Button.this.currentStatus = Status.DOWN;
-			}
-		});
-		this.addReleaseListener(new TouchReleaseListener() {
-			public void onPerform(int x, int y) {
-				if (Button.this.currentStatus == Status.DOWN) {
-					for (ActionListener listener : Button.this.actionListenerList) {
-						listener.onPerform();
-					}
-					Button.this.currentStatus = Status.FOCUS;
-				}
-			}
-		});
+		addPressListeners();
 	}
 	
 	/**
@@ -113,21 +103,7 @@ public class Button extends OperationalControl {
 		textColor = Util.getInverseColorValue(Util
 				.getBackgroundColor());
 
-		this.addTouchListener(new TouchListener() {
-			public void onPerform(int x, int y) {
-				Button.this.currentStatus = Status.DOWN;
-			}
-		});
-		this.addReleaseListener(new TouchReleaseListener() {
-			public void onPerform(int x, int y) {
-				if (Button.this.currentStatus == Status.DOWN) {
-					for (ActionListener listener : Button.this.actionListenerList) {
-						listener.onPerform();
-					}
-					Button.this.currentStatus = Status.FOCUS;
-				}
-			}
-		});
+		addPressListeners();
 	}
 
 	/**
@@ -531,5 +507,6 @@ public class Button extends OperationalControl {
 		if (disableDraw == null) {
 			disableAnime = new FrameAnimation(Long.parseLong(storeMgr.getValue("BUTTON." + ID + ".DISABLEANIME.ID")), storeMgr);
 		}
+		addPressListeners();
 	}
 }

@@ -68,7 +68,8 @@ public class FrameAnimation extends Control {
             String[] locals;
             String strEnd;
             // FRAME_PATH is required. A missing key throws here, which is caught below, so only
-            // the error is logged and the object keeps its defaults with no frames.
+            // the error is logged and the object keeps its defaults with a 1x1 blank frame, as a
+            // missing image gives.
             framePaths = prop.getProperty("FRAME_PATH").split(",");
             try {
                 frameCount = Integer.parseInt(prop.getProperty("FRAME_COUNT").trim());
@@ -115,6 +116,9 @@ public class FrameAnimation extends Control {
 
         } catch (Exception e) {
             Util.logError("Fail to load the animation profile.", e);
+            imageArrayDraw = new DrawableHelper[]{new DrawableHelper(1, 1)};
+            frameCount = 1;
+            framePaths = new String[0];
         } finally {
             // The properties are only needed during construction, so they are cleared whether
             // loading worked or not.
@@ -235,13 +239,20 @@ public class FrameAnimation extends Control {
      */
     public FrameAnimation(long id, StoreMgr storeMgr) {
         super(id, storeMgr);
-        // Every stored key must be present and must parse, or the restore throws. Frames are read
-        // as IMAGEARRAY.0, IMAGEARRAY.1 and so on until the first index that returns null.
+        // Every stored key must be present and must parse, or the restore throws. An animation from
+        // a profile loads its frames again from the stored frame paths; others read them as
+        // IMAGEARRAY.0, IMAGEARRAY.1 and so on until the first index that returns null.
         endState = EndState.valueOf(storeMgr.getValue("FRAMEANIMATION." + ID + ".ENDSTATE"));
         currentFrameIndex = Integer.parseInt(storeMgr.getValue("FRAMEANIMATION." + ID + ".CURRENTFRAMEINDEX"));
         frameCount = Integer.parseInt(storeMgr.getValue("FRAMEANIMATION." + ID + ".FRAMECOUNT"));
         delay = Integer.parseInt(storeMgr.getValue("FRAMEANIMATION." + ID + ".DELAY"));
         currentDelay = Integer.parseInt(storeMgr.getValue("FRAMEANIMATION." + ID + ".CURRENTDELAY"));
+        String paths = storeMgr.getValue("FRAMEANIMATION." + ID + ".FRAMEPATHS");
+        if (paths != null) {
+            framePaths = paths.split(",");
+            imageArrayDraw = DrawableHelper.getDrawableArray(framePaths[0], frameCount);
+            return;
+        }
         int i = 0;
         DrawableHelper arrayImg;
         ArrayList<DrawableHelper> imgArray = new ArrayList<>();
@@ -479,6 +490,8 @@ public class FrameAnimation extends Control {
         storeMgr.setValue("FRAMEANIMATION." + ID + ".FRAMECOUNT", frameCount);
         storeMgr.setValue("FRAMEANIMATION." + ID + ".DELAY", delay);
         storeMgr.setValue("FRAMEANIMATION." + ID + ".CURRENTDELAY", currentDelay);
+        if (framePaths.length > 0)
+            storeMgr.setValue("FRAMEANIMATION." + ID + ".FRAMEPATHS", String.join(",", framePaths));
         for (int i = 0; i < imageArrayDraw.length; i++) {
             imageArrayDraw[i].storeValue("FRAMEANIMATION." + ID + ".IMAGEARRAY." + i, storeMgr);
         }

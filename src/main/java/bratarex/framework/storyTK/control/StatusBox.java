@@ -3,6 +3,7 @@ package bratarex.framework.storyTK.control;
 import java.util.ArrayList;
 
 import bratarex.framework.storyTK.basic.DrawableHelper;
+import bratarex.framework.storyTK.basic.StoreMgr;
 import bratarex.framework.storyTK.basic.Util;
 import bratarex.framework.storyTK.listener.ActionListener;
 import bratarex.framework.storyTK.listener.TouchListener;
@@ -37,20 +38,7 @@ public class StatusBox extends OperationalControl
 		width = normalDraw.getWidth();
 		height = normalDraw.getHeight();
 		
-		addTouchListener(new TouchListener(){
-			@Override
-			public void onPerform(int x, int y)
-			{
-				// Step forward through the images and wrap back to 0 after the last one. With a
-				// single image the index stays at 0, but listeners still fire.
-				if(statusIndex == statusDraws.size() - 1)
-					statusIndex = 0;
-				else
-					statusIndex++;
-				
-				onStatusChanged(statusIndex);
-			}
-		});
+		addStepListener();
 	}
 	
 	public StatusBox(DrawableHelper... statusDraw)
@@ -65,10 +53,32 @@ public class StatusBox extends OperationalControl
 		width = statusDraws.get(0).getWidth();
 		height = statusDraws.get(0).getHeight();
 		
+		addStepListener();
+	}
+	
+	public StatusBox(long id, StoreMgr storeMgr)
+	{
+		super(id, storeMgr);
+		
+		// Images are read as STATUSDRAW.0, STATUSDRAW.1 and so on until the first index that
+		// returns null.
+		DrawableHelper statusDraw;
+		while((statusDraw = DrawableHelper.restoreValue("STATUSBOX." + ID + ".STATUSDRAW." + statusDraws.size(), storeMgr)) != null)
+			statusDraws.add(statusDraw);
+		
+		statusIndex = Integer.parseInt(storeMgr.getValue("STATUSBOX." + ID + ".STATUSINDEX"));
+		
+		addStepListener();
+	}
+	
+	private void addStepListener()
+	{
 		addTouchListener(new TouchListener(){
 			@Override
 			public void onPerform(int x, int y)
 			{
+				// Step forward through the images and wrap back to 0 after the last one. With a
+				// single image the index stays at 0, but listeners still fire.
 				if(statusIndex == statusDraws.size() - 1)
 					statusIndex = 0;
 				else
@@ -134,6 +144,19 @@ public class StatusBox extends OperationalControl
 			draw.setDrawAlpha(tAlpha);
 	}
 
+	/************* Store相关函数 **************/
+	
+	@Override
+	public void storeValue(StoreMgr storeMgr)
+	{
+		super.storeValue(storeMgr);
+		
+		for(int i = 0; i < statusDraws.size(); i++)
+			statusDraws.get(i).storeValue("STATUSBOX." + ID + ".STATUSDRAW." + i, storeMgr);
+		
+		storeMgr.setValue("STATUSBOX." + ID + ".STATUSINDEX", statusIndex);
+	}
+	
 	@Override
 	public void destroy()
 	{		

@@ -119,12 +119,12 @@ public class ValueBar extends OperationalControl
 		moveDistance_Start = Integer.parseInt(storeMgr.getValue("VALUEBAR." + ID + ".MOVEDISTANCE.START"));
 		moveDistance_End = Integer.parseInt(storeMgr.getValue("VALUEBAR." + ID + ".MOVEDISTANCE.END"));
 		
+		// The value is assigned directly, so no listeners fire during restore. It is read before
+		// setMaxValue, which rescales the foreground from it.
+		currentValue = Integer.parseInt(storeMgr.getValue("VALUEBAR." + ID + ".CURRENTVALUE"));
 		// Max must be set after the span is restored, because setMaxValue derives perValueDistance
 		// from the span.
 		setMaxValue(Integer.parseInt(storeMgr.getValue("VALUEBAR." + ID + ".MAXVALUE")));
-		// The value is assigned directly, so no listeners fire during restore and the foreground
-		// is not rescaled here.
-		currentValue = Integer.parseInt(storeMgr.getValue("VALUEBAR." + ID + ".CURRENTVALUE"));
 		
 		addTouchListener(new TouchListener()
 		{

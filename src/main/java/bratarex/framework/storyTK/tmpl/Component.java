@@ -93,10 +93,9 @@ public abstract class Component
 	public Component(long id,StoreMgr storeMgr)
 	{
 		this.ID = id;
-		// Throws if a key is missing or not numeric; the restored component is added to the
-		// current scene right away.
+		// Throws if a key is missing or not numeric; the scene adds the restored component once
+		// it is built.
 		this.layerIndex = Integer.parseInt(storeMgr.getValue("COMPONENT."+this.ID+".LAYERINDEX"));
 		this.alpha = Integer.parseInt(storeMgr.getValue("COMPONENT."+this.ID+".ALPHA"));
-		Arena.getScene().addComponent(this);
 	}
 }

@@ -173,14 +173,15 @@ public abstract class OperationalControl extends Control {
 			// 10, width 20 and relaX 0, both x 10 and x 30 count as hits.
 			Thread concurrentThread = new Thread(){
 				public void run(){
-					// ++ if disabled, touch do NOT respond, HOWEVER, touch will turn light to DOWN
-					setStatus(Status.DOWN);					
-					
 					// 2. perform EVENT PART, do NOT make ALL listeners' actions dependent
 					for(TouchReleaseListener l: releaseListenerList){
-						// Release listeners also run on their own thread, after this thread sets
-						// the status to DOWN, not NORMAL.
+						// Release listeners also run on their own thread; a release does not
+						// press the control.
 						l.onPerform(x, y);
+					}
+					// A control still DOWN after its release listeners goes back to NORMAL.
+					if(currentStatus == Status.DOWN){
+						setStatus(Status.NORMAL);
 					}
 				}			
 			};

@@ -867,6 +867,8 @@ public class DramaScene extends Scene {
 			Util.logInfo("Waiting for the time.");
 
 			isThreadWaiting = true;
+			// The worker uses the begin mark as it was when it was started.
+			final long startTime = waitingStartTime;
 
 			new Thread() {
 				public void run() {
@@ -874,12 +876,12 @@ public class DramaScene extends Scene {
 						try {
 							long sleepTime = 0;
 
-							if (waitingStartTime > 0) {
+							if (startTime > 0) {
 								// Frames are converted to milliseconds at the max FPS, minus time
 								// already spent since "wait begin". Example: 30 frames at 60 FPS
 								// is 500 ms; if 200 ms passed since begin, 300 ms remain. A
 								// negative result is clamped to 1 ms below.
-								sleepTime = (Integer.parseInt(args[1]) * 1000) / Util.getMaxFPS() - System.currentTimeMillis() + waitingStartTime;
+								sleepTime = (Integer.parseInt(args[1]) * 1000) / Util.getMaxFPS() - System.currentTimeMillis() + startTime;
 							} else {
 								sleepTime = (Integer.parseInt(args[1]) * 1000) / Util.getMaxFPS();
 							}
@@ -899,8 +901,7 @@ public class DramaScene extends Scene {
 				};
 			}.start();
 
-			// The begin mark applies to one timed wait only; it is reset here on the caller's
-			// thread, while the worker thread may read it afterwards.
+			// The begin mark applies to one timed wait only.
 			waitingStartTime = 0;
 		}
 	}
