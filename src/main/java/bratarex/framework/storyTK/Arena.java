@@ -115,6 +115,10 @@ public final class Arena extends SurfaceView {
 	 * 当前播放音乐的路径
 	 */
 	private static String musicPath = null;
+	/**
+	 * The thread that creates the player of the last playMusic call.
+	 */
+	private static Thread musicThread = null;
 
 	/**
 	 * 播放指定路径的音乐文件
@@ -122,7 +126,13 @@ public final class Arena extends SurfaceView {
 	 * @param path
 	 *            音乐文件相对于assets目录的绝对路径
 	 */
-	public static void playMusic(String path) {
+	public static synchronized void playMusic(String path) {
+		// A player that an earlier call is still creating is made first, so that it is stopped
+		// below and only one track plays.
+		try {
+			musicThread.join();
+		} catch (Exception e) {
+		}
 		musicPath = Util.verifyFilePath(path);
 		if (musicPath == null) {
 			Util.logError("Fail to locate music file.", null);
@@ -144,8 +154,8 @@ public final class Arena extends SurfaceView {
 		}
 
 		// Player creation and prepare run off the caller thread; musicPlayer stays null until this
-		// thread assigns it, so stopMusic called just after may find nothing to stop.
-		new Thread() {
+		// thread assigns it, and the next playMusic or stopMusic waits for it.
+		musicThread = new Thread() {
 			@Override
 			public void run() {
 				// A leading "/" is treated as a filesystem path, anything else as an asset path
@@ -153,6 +163,11 @@ public final class Arena extends SurfaceView {
 				if (musicPath.startsWith("/")) {
 					musicPlayer = MediaPlayer.create(iContext,
 							Uri.parse(musicPath));
+					// create gives null for a file that can not be played.
+					if (musicPlayer == null) {
+						Util.logError("Fail to play music [" + musicPath + "].", null);
+						return;
+					}
 					musicPlayer.setLooping(true);
 					musicPlayer.start();
 				} else {
@@ -166,20 +181,28 @@ public final class Arena extends SurfaceView {
 						fd.close();
 					} catch (Exception e) {
 						Util.logError("Fail to pley music [" + musicPath + "].", e);
+						// A player that is not prepared can not start.
+						musicPlayer.release();
+						musicPlayer = null;
+						return;
 					}
-					// Runs even if setDataSource or prepare failed above, in which case the player
-					// is not prepared.
 					musicPlayer.setLooping(true);
 					musicPlayer.start();
 				}
 			}
-		}.start();
+		};
+		musicThread.start();
 	}
 
 	/**
 	 * 停止播放音乐
 	 */
-	public static void stopMusic() {
+	public static synchronized void stopMusic() {
+		// A player that playMusic is still creating is stopped too.
+		try {
+			musicThread.join();
+		} catch (Exception e) {
+		}
 		musicPath = null;
 		if (musicPlayer != null) {
 			try {
@@ -356,6 +379,11 @@ public final class Arena extends SurfaceView {
 	private static long startTimeMillis4Second;
 	private static int currentFPS = 0;
 	private static volatile int sleepFrame = 0;
+	/**
+	 * The logic and render threads of the game loop.
+	 */
+	private static Thread logicThread = null;
+	private static Thread renderThread = null;
 
 	/**
 	 * 引擎余下的帧数停止刷新(帧频率为{@link bratarex.framework.storyTK.basic.Util#getMaxFPS()})
@@ -383,7 +411,7 @@ public final class Arena extends SurfaceView {
 			return;
 		}
 		final long startTime = System.currentTimeMillis();
-		new Thread() {
+		logicThread = new Thread() {
 			@Override
 			public void run() {
 				long prepareFrameStartTime = 0;
@@ -485,9 +513,10 @@ public final class Arena extends SurfaceView {
 				scene = null;
 				Util.logInfo("Arena stopped.");
 			}
-		}.start();
+		};
+		logicThread.start();
 
-		new Thread() {
+		renderThread = new Thread() {
 			@Override
 			public void run() {
 				Paint mainPaint = new Paint();
@@ -525,7 +554,8 @@ public final class Arena extends SurfaceView {
 					}
 				}
 			}
-		}.start();
+		};
+		renderThread.start();
 
 		Util.logInfo("Arena started.");
 	}
@@ -546,6 +576,14 @@ public final class Arena extends SurfaceView {
 					scene.destroy();
 				} catch (Exception ex) {
 				}
+			}
+
+			// The frame buffers are released only once both loops have ended, so neither draws
+			// into or blits a released buffer.
+			try {
+				logicThread.join();
+				renderThread.join();
+			} catch (Exception ex) {
 			}
 
 			if (threadDrawable != null) {

@@ -105,6 +105,10 @@ public abstract class STK extends Activity {
 		// Update screen style.
 		if (Util.getScreenDirection() == 1) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			// The activity is being rotated to portrait and will start again, as below.
+			if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
+				return;
+			}
 		} else {
 			// Is still portrait.
 			if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
@@ -134,7 +138,8 @@ public abstract class STK extends Activity {
 						int heightMeasureSpec) {
 					// Keeps whatever size the layout params give, so the switch in surfaceChanged
 					// alone decides the video's size and place.
-					setMeasuredDimension(getWidth(), getHeight());
+					setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+							MeasureSpec.getSize(heightMeasureSpec));
 				}
 			};
 			layout.addView(videoView);
@@ -308,10 +313,11 @@ public abstract class STK extends Activity {
 
 		Util.logInfo("Key [" + keyCode + "] down");
 
+		// Invoke onKeyDown immediately when pressed, on this thread, so its result is the one
+		// returned.
+		final boolean result = onKeyDown(keyCode);
 		(new Thread() {
 			public void run() {
-				// Invoke onKeyDown immediately when pressed.
-				keyDownResult = onKeyDown(keyCode);
 				// Invoke onKeyLongPress while continuously pressing this key.
 				// Will stop invoking until release.
 				synchronized (this) {
@@ -326,7 +332,7 @@ public abstract class STK extends Activity {
 				}
 			}
 		}).start();
-		if (keyDownResult) {
+		if (result) {
 			keyDownResult = false;
 			return true;
 		} else {

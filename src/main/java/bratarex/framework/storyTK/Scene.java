@@ -7,6 +7,7 @@ import android.media.SoundPool;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import bratarex.framework.storyTK.basic.DrawableHelper;
 import bratarex.framework.storyTK.basic.StoreMgr;
@@ -69,6 +70,7 @@ public class Scene {
 	private ArrayList<DrawableHelper> back4PanelDrawables = new ArrayList<DrawableHelper>();	//面板背后的背景图
 
 	private SoundPool sounds = null;										//声音控制器
+	private ConcurrentHashMap<String, Integer> soundIds = new ConcurrentHashMap<String, Integer>();	//已加载的音效
 	private boolean destoryed = false;										//标识是否已被销毁
 	private boolean noShow = false;											//是否隐藏场景
 
@@ -784,7 +786,7 @@ public class Scene {
 				Util.logError("Error in performing panel.", e);
 				newPanelAlpha = 255;
 				panel.setAlpha(newPanelAlpha);
-				for(Control control : controls) {
+				for(Control control : panel.getControls()) {
 					control.setAlpha(newPanelAlpha);
 				}
 			}
@@ -872,6 +874,12 @@ public class Scene {
 			this.panels.get(this.panels.size() - 1).destroy();
 			this.panels.remove(this.panels.size() - 1);
 		}
+		// Their snapshots go too, all but the first one, the scene without any panel, which is
+		// shown while the top panel closes and goes with it.
+		while(back4PanelDrawables.size() > 1) {
+			back4PanelDrawables.get(back4PanelDrawables.size() - 1).destroy();
+			back4PanelDrawables.remove(back4PanelDrawables.size() - 1);
+		}
 		this.setPanel(null);	//关闭当前显示的面板
 	}
 
@@ -915,14 +923,30 @@ public class Scene {
 					// The pool is created lazily on first use and allows at most 5 sounds at the
 					// same time. destroy() releases it.
 					sounds = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+					sounds.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+						@Override
+						public void onLoadComplete(SoundPool pool, int id, int status) {
+							if(status != 0 || pool.play(id, 1, 1, 1, 0, 1) == 0) {
+								Util.logError("Fail to play sound ["+id+"].(Format not support?)", null);
+							}
+						}
+					});
 				}
 				int id = 0;
-				// Paths starting with "/" are loaded from the file system. Other paths are opened
-				// as inner files through Util.openInnerDescriptor.
-				if(sp.startsWith("/")) {
-					id = sounds.load(sp, 1);
+				if(soundIds.containsKey(sp)) {
+					// A sample loaded before is played again at once.
+					id = soundIds.get(sp);
 				}else {
-					id = sounds.load(Util.openInnerDescriptor(sp), 1);
+					// Paths starting with "/" are loaded from the file system. Other paths are
+					// opened as inner files through Util.openInnerDescriptor. Loading goes on after
+					// load() returns, so the listener plays the new sample once it is loaded.
+					if(sp.startsWith("/")) {
+						id = sounds.load(sp, 1);
+					}else {
+						id = sounds.load(Util.openInnerDescriptor(sp), 1);
+					}
+					soundIds.put(sp, id);
+					return;
 				}
 				// play() returns 0 when nothing was started, which is logged as a failure. Loading
 				// and playing run on a new thread so the caller is not blocked.
@@ -980,6 +1004,7 @@ public class Scene {
 		if(sounds != null) {	//释放声音资源
 			sounds.release();
 			sounds = null;
+			soundIds.clear();
 		}
 		Util.logInfo("Scene being destroyed.");
 	}

@@ -26,6 +26,7 @@ import bratarex.framework.storyTK.control.Button;
 import bratarex.framework.storyTK.control.FrameAnimation;
 import bratarex.framework.storyTK.control.PictureBox;
 import bratarex.framework.storyTK.control.Sprite;
+import bratarex.framework.storyTK.control.StatusBox;
 import bratarex.framework.storyTK.control.ValueBar;
 import bratarex.framework.storyTK.listener.HitListener;
 import bratarex.framework.storyTK.scene.war.WarScene;
@@ -36,6 +37,7 @@ public class ComponentTest {
 
 	static final int RED = 0xffff0000;
 	static final int GREEN = 0xff00ff00;
+	static final int BLUE = 0xff0000ff;
 
 	private TestMain game;
 	private WarScene scene;
@@ -199,13 +201,13 @@ public class ComponentTest {
 	}
 
 	@Test
-	public void touchingAKeyedButtonSendsItsKeyAndTouchingElsewhereDoesNot() throws Exception {
+	public void touchingAKeyedButtonSendsItsKeyAndAKeyPressTellsWhetherTheSceneTookIt() throws Exception {
 		List<Integer> keys = new ArrayList<Integer>();
 		Scene keyed = new Scene() {
 			@Override
 			public boolean onKeyDown(int keyCode) {
 				keys.add(keyCode);
-				return true;
+				return keyCode == KeyEvent.KEYCODE_X;
 			}
 		};
 		Arena.setScene(keyed);
@@ -217,6 +219,11 @@ public class ComponentTest {
 		assertEquals(List.of(), keys);
 		Device.touch(game, 150, 120);
 		assertEquals(List.of(KeyEvent.KEYCODE_X), keys);
+
+		for (int key : new int[] { KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_Y }) {
+			assertEquals(key == KeyEvent.KEYCODE_X, game.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key)));
+			game.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
 	}
 
 	@Test
@@ -225,6 +232,7 @@ public class ComponentTest {
 		Arena.setScene(plain);
 		plain.addControl(new FrameAnimation("nothere.prof"));
 		plain.addControl(new Button("nothere.prof"));
+		plain.addControl(new StatusBox((DrawableHelper) null, new DrawableHelper(20, 20)));
 		Device.frames(5);
 		PictureBox picture = new PictureBox(new DrawableHelper(Device.png("pic.png", 40, 40, GREEN)));
 		picture.setLocation(300, 300);
@@ -234,6 +242,44 @@ public class ComponentTest {
 		Scene next = new Scene();
 		Arena.setScene(next);
 		assertSame(next, Arena.getScene());
+	}
+
+	@Test
+	public void heldAnimationsKeepTheirLastFrameAndPlayAgainAfterAReset() throws Exception {
+		TrackAnimation track = new TrackAnimation(TrackAnimation.FrameType.RECT, 10, 10, 2);
+		track.setLocationTrack(0, 0, 20, 0);
+		DrawableHelper draw = new DrawableHelper(40, 40);
+		for (int i = 0; i < 4; i++) {
+			track.onDraw(draw);
+		}
+		assertEquals(20, track.getCurrentLeft());
+		track.reset();
+		track.onDraw(draw);
+		assertEquals(10, track.getCurrentLeft());
+
+		String areas = Device.png("red.png", 20, 20, RED) + "," + Device.png("green.png", 20, 20, GREEN) + ","
+				+ Device.png("blue.png", 20, 20, BLUE);
+		FrameAnimation animation = new FrameAnimation(Device.file("areas.prof", "FRAME_PATH=" + areas + "\nFRAME_COUNT=1\nEND=HOLD"));
+		for (int i = 0; i < 5; i++) {
+			animation.onDraw(draw);
+		}
+		assertTrue(Device.alike(BLUE, draw.getSource().getPixel(10, 10)));
+	}
+
+	@Test
+	public void closingAllPanelsLeavesNoPictureOfThem() throws Exception {
+		Scene plain = new Scene();
+		Arena.setScene(plain);
+		plain.setBackground(new DrawableHelper(Device.png("blue.png", 800, 600, BLUE)), 0, 0, null);
+		Device.frames(3);
+		new Panel(400, 200, RED).show();
+		new Panel(200, 100, RED).show();
+		plain.closeAllPanel();
+		plain.setBackground(new DrawableHelper(Device.png("green.png", 800, 600, GREEN)), 0, 0, null);
+		Device.frames(5);
+		DrawableHelper picture = new DrawableHelper(800, 600);
+		plain.drawGamePicture(picture);
+		assertTrue(Device.alike(GREEN, picture.getSource().getPixel(700, 500)));
 	}
 
 	@Test

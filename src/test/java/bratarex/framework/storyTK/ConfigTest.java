@@ -2,13 +2,17 @@ package bratarex.framework.storyTK;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 
@@ -32,9 +36,13 @@ public class ConfigTest {
 	}
 
 	@Test
-	public void verticalScreenAsksForPortrait() throws Exception {
+	public void verticalScreenAsksForPortraitAndWaitsForIt() throws Exception {
 		Config.setVerticalScreen();
-		TestMain game = Device.start();
+		RuntimeEnvironment.setQualifiers("w800dp-h600dp-land-mdpi");
+		TestMain game = Robolectric.buildActivity(TestMain.class).setup().get();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, game.getRequestedOrientation());
+		// held in landscape, the game starts only once it is turned, and its activity starts again
+		assertNull(game.layout);
+		ReflectionHelpers.setStaticField(Config.class, "screenDirection", 0);
 	}
 }

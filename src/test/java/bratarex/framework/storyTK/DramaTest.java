@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.media.SoundPool;
 import android.os.Looper;
+import android.util.SparseArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -185,6 +189,52 @@ public class DramaTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Arena.isMoviePlaying());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		assertEquals(Arena.getInstance().getWidth(), game.videoView.getMeasuredWidth());
+	}
+
+	@Test
+	public void aSoundPlaysOnceLoadedAndAgainWithoutLoading() throws Exception {
+		String path = Util.getRootPath() + Device.file("beep.ogg", "beep");
+		DramaScene scene = drama(255, "sound beep.ogg", "wait", "sound beep.ogg", "wait");
+		scene.processNextLine();
+		assertTrue(Device.waitFor(() -> ReflectionHelpers.getField(scene, "sounds") != null));
+		ShadowSoundPool pool = Shadows.shadowOf((SoundPool) ReflectionHelpers.getField(scene, "sounds"));
+		assertTrue(Device.waitFor(() -> ((SparseArray<?>) ReflectionHelpers.getField(pool, "idToPaths")).size() == 1));
+		Device.frames(3);
+		assertFalse(pool.wasPathPlayed(path));
+		pool.notifyPathLoaded(path, true);
+		assertTrue(pool.wasPathPlayed(path));
+
+		Device.touch(game, 400, 300);
+		assertTrue(Device.waitFor(() -> pool.getPathPlaybacks(path).size() == 2));
+		assertEquals(pool.getPathPlaybacks(path).get(0).soundId, pool.getPathPlaybacks(path).get(1).soundId);
+	}
+
+	@Test
+	public void aPendThatEndsAtOnceGoesOnOnlyOnceAndOneOnAMissingFrameGoesOn() throws Exception {
+		Config.setSwitchSpeed(255);
+		Device.file("story.txt", String.join("\n", "ready tb talkbox -sp 30", "pend nothing", "talk -b tb HelloHelloHello", "wait",
+				"pend frame none", "pend track none", "wait", "wait"));
+		DramaScene scene = new DramaScene() {
+			@Override
+			protected void onPerformLineDone(String lineContent, int lineNo) {
+				// a game that does some work after each line
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		Arena.setScene(scene);
+		scene.loadDrama("story.txt");
+		scene.processNextLine();
+		assertTrue(Device.waitFor(() -> scene.getLineIndex() == 2));
+		Device.frames(30);
+		assertEquals(2, scene.getLineIndex());
+
+		Device.touch(game, 400, 300);
+		Device.touch(game, 400, 300);
+		assertTrue(Device.waitFor(() -> scene.getLineIndex() == 6));
 	}
 
 	/** An event that takes 400 ms. */
@@ -208,9 +258,12 @@ public class DramaTest {
 	}
 
 	@Test
-	public void aTalkFasterThanTheFrameRateEndsAndLeavesInputOpen() throws Exception {
-		DramaScene scene = drama(255, "ready tb talkbox -sp 45", "talk -b tb Hello", "wait");
+	public void aTalkFasterThanTheFrameRateEndsInTimeAndLeavesInputOpen() throws Exception {
+		DramaScene scene = drama(255, "ready tb talkbox -sp 60", "talk -b tb HelloHelloHelloHello", "wait");
+		long start = System.currentTimeMillis();
 		scene.processNextLine();
+		// 20 characters at twice the frame rate
+		assertTrue(System.currentTimeMillis() - start < 1000);
 		assertEquals(1, scene.getLineIndex());
 		Device.touch(game, 400, 300);
 		assertTrue(Device.waitFor(() -> scene.getLineIndex() == 2));

@@ -225,6 +225,49 @@ public class SaveLoadTest {
 	}
 
 	@Test
+	public void aLoadedGameSavesAgainWithItsTextAOneLookButtonAndAFlash() throws Exception {
+		Device.start();
+		Scene scene = new SavedScene();
+		Arena.setScene(scene);
+		String text = "Grüße 你好 a\\b\nc";
+		Label label = new Label(text);
+		String key = "LABEL." + label.getID() + ".TEXT";
+		scene.addControl(label);
+		scene.addControl(new Button(new DrawableHelper(Device.png("normal.png", 120, 40, RED))));
+		scene.addComponent(new Weather(Weather.WeatherType.FLASH, 1));
+		StoreMgr store = new StoreMgr("save");
+		Arena.save(store);
+		assertEquals(text, store.getValue(key));
+
+		for (int round = 0; round < 2; round++) {
+			assertTrue(store.save(1));
+			Arena.setScene(new Scene());
+			store = new StoreMgr("save");
+			assertTrue(store.load(1));
+			Arena.load(store);
+			assertEquals(1, Arena.getScene().getOperationalControls().size());
+			store = new StoreMgr("save");
+			Arena.save(store);
+			assertEquals(text, store.getValue(key));
+		}
+	}
+
+	@Test
+	public void musicPlaysOneTrackAtATimeAndAFileThatFailsEndsQuietly() throws Exception {
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		startWithMusic();
+		Arena.playMusic("theme.mp3");
+		assertTrue(musicPlays());
+		assertEquals(1, players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).count());
+
+		Arena.playMusic(Device.file("broken.mp3", "noise"));
+		Device.frames(10);
+		assertEquals(List.of(), crashes);
+		assertEquals(0, players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).count());
+	}
+
+	@Test
 	public void musicStoppedBeforeTheSaveDoesNotPlayAfterTheLoad() throws Exception {
 		startWithMusic();
 		assertTrue(musicPlays());

@@ -124,6 +124,25 @@ public class WarTest {
 	}
 
 	@Test
+	public void anAIMoveToAPointBehindAWallEndsSoThatTheAICanBeChanged() throws Exception {
+		scene.addObstacle(200, 0, 50, 1200);
+		Sprite hero = sprite("hero", 100, 100, FOUR);
+		Device.file("wall.txt", "AI.1=bratarex.framework.storyTK.ai.judge.IfCloseTo hero 1000\n"
+				+ "AI.ACT.1=bratarex.framework.storyTK.ai.action.MoveToPoint 400 124\n");
+		hero.setAI("wall.txt");
+		hero.executeAI();
+		assertTrue(Device.waitFor(() -> hero.getX() == 170));
+		hero.stopAI();
+		Device.frames(15);
+		Device.file("down.txt", "AI.1=bratarex.framework.storyTK.ai.judge.IfCloseTo hero 1000\n"
+				+ "AI.ACT.1=bratarex.framework.storyTK.ai.action.MoveToPoint 116 300\n");
+		hero.setAI("down.txt");
+		hero.executeAI();
+		assertTrue(Device.waitFor(() -> hero.getY() > 200));
+		hero.stopAI();
+	}
+
+	@Test
 	public void anAIGuardActsAgainAfterItsFirstActionAndEndsOnStopAI() throws Exception {
 		Sprite hero = sprite("hero", 300, 300, FOUR);
 		Sprite guard = sprite("guard", 150, 300, FOUR);

@@ -269,6 +269,10 @@ public class Config {
 	 * isFitDraw stays false and the scales keep their earlier values.
 	 */
 	public static void dimScreenSize(int width, int height) {
+		// A maximum size never set is the game size, as setGameSize would make it.
+		if(Config.sptSrcWidth == 0 && Config.sptSrcHeight == 0) {
+			setMaxScreenSize(Config.screenWidth, Config.screenHeight);
+		}
 		Config.realWidth = width;
 		Config.realHeight = height;
 		if(Config.realWidth > Config.sptSrcWidth || 

@@ -89,7 +89,7 @@ public class DrawableHelper {
 		// 校验文件合法性
 		filePath = Util.verifyFilePath(imgFilePath);
 		if(filePath == null) {
-			Util.logError("Fail to load image [" + filePath + "].", null);
+			Util.logError("Fail to load image [" + imgFilePath + "].", null);
 			image = Bitmap.createBitmap(1, 1, Util.getColorLevel());
 		}
 		else {
@@ -175,7 +175,7 @@ public class DrawableHelper {
 		// 校验文件合法性
 		String filePath = Util.verifyFilePath(imgFilePath);
 		if(filePath == null) {
-			Util.logError("Fail to load image [" + filePath + "].", null);
+			Util.logError("Fail to load image [" + imgFilePath + "].", null);
 			return null;
 		}
 		
@@ -346,6 +346,11 @@ public class DrawableHelper {
 		catch(Exception e)
 		{
 			Util.logError("Fail to save image.", e);
+			try {
+				if(fOut != null)
+					fOut.close();
+			} catch(Exception ex) {
+			}
 			return false;
 		}
 		return true;

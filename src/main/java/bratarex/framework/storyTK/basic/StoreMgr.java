@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -89,10 +90,9 @@ public class StoreMgr {
 		
 		try {
 			if (value != null) {
-				// Stored values are re-decoded: load() reads the file as ISO-8859-1 while save()
-				// writes UTF-8 bytes, so the raw chars are turned back into bytes and read as
-				// UTF-8. Values set in memory but not yet reloaded go through the same step.
-				value = new String(value.trim().getBytes("ISO-8859-1"), "UTF-8");	
+				// load() reads the file as UTF-8, the way save() writes it, so stored values and
+				// values set in memory are the same text.
+				value = value.trim();	
 			}
 		} catch (Exception e) {
 			Util.logError("Fail to get value.", e);
@@ -170,9 +170,10 @@ public class StoreMgr {
 			keyIt = this.params.keySet().iterator();
 			while (keyIt.hasNext()) {
 				key = (String) keyIt.next();
-				// Keys and values are written raw, without the escaping Properties.store would
-				// apply, so a value holding a newline or '=' may not read back as it was set.
-				writer.write(key + "=" + this.params.getProperty(key) + "\n");
+				// Backslashes and line breaks in a value are escaped, so that load() reads the
+				// value back as it was set.
+				writer.write(key + "=" + this.params.getProperty(key).replace("\\", "\\\\")
+						.replace("\n", "\\n").replace("\r", "\\r") + "\n");
 			}
 
 			writer.flush();
@@ -217,7 +218,7 @@ public class StoreMgr {
 			// empty rather than unchanged.
 			this.params.clear();
 			fis = new FileInputStream(savePath + index + ".sav");
-			this.params.load(fis);
+			this.params.load(new InputStreamReader(fis, "UTF-8"));
 		} catch (Exception e) {
 			result = false;
 			Util.logError("Fail to load.", e);

@@ -85,66 +85,70 @@ public class TalkBox extends Component {
 			// Input is refused while typing and released at the end; the same key string must be
 			// used for both calls.
 			Arena.refuseInput("StoryScene.TalkBox.setContent", true);
-			if(hasNext)
-				talkContent += content;
-			else{
-				// -1 means no character is shown yet, so the first step reveals index 0 onward;
-				// when appending, the index is kept so only the new text is typed.
-				currentIndex = -1;
-				talkContent = content;
-			}
+			try {
+				if(hasNext)
+					talkContent += content;
+				else{
+					// -1 means no character is shown yet, so the first step reveals index 0 onward;
+					// when appending, the index is kept so only the new text is typed.
+					currentIndex = -1;
+					talkContent = content;
+				}
 			
-			//Process the talk content
-			if(isShowOut){
-				// The do/while(false) runs its body exactly once; the typing loop below blocks the
-				// calling thread until the whole content is shown, so input is refused for that
-				// whole time.
-				do{
-					//Print talk content
-					setShowOut(false);
-					while(!isShowOut){
-						try{
-							synchronized(this){
-								// Waits one frame period, e.g. 1000/30 = 33 ms at 30 FPS;
-								// synchronized is required because wait() throws unless the caller
-								// holds this object's monitor.
-								wait(1000/Util.getMaxFPS());
+				//Process the talk content
+				if(isShowOut){
+					// The do/while(false) runs its body exactly once; the typing loop below blocks the
+					// calling thread until the whole content is shown, so input is refused for that
+					// whole time.
+					do{
+						//Print talk content
+						setShowOut(false);
+						while(!isShowOut){
+							try{
+								synchronized(this){
+									// Waits one frame period, e.g. 1000/30 = 33 ms at 30 FPS;
+									// synchronized is required because wait() throws unless the caller
+									// holds this object's monitor.
+									wait(1000/Util.getMaxFPS());
+								}
+							}catch(Exception e){
+								Util.logError("Error in thread.", e);
 							}
-						}catch(Exception e){
-							Util.logError("Error in thread.", e);
-						}
 									
-						currentWait++;
-						// Only every needWait-th frame advances the text; currentWait is reset to
-						// 0 after each step.
-						if(currentWait < needWait) continue;
+							currentWait++;
+							// Only every needWait-th frame advances the text; currentWait is reset to
+							// 0 after each step.
+							if(currentWait < needWait) continue;
 						
-						// An empty content is replaced by a single space so the index arithmetic
-						// below has at least one character to reach.
-						if(talkContent.length() == 0) talkContent = " ";
-						// With skipChrInFrame above 1 a step stops at the last character.
-						if(currentIndex < talkContent.length() - 1){
-							if(!isSkip)
-								currentIndex = Math.min(currentIndex + skipChrInFrame, talkContent.length() - 1);
-							else{
+							// An empty content is replaced by a single space so the index arithmetic
+							// below has at least one character to reach.
+							if(talkContent.length() == 0) talkContent = " ";
+							// With skipChrInFrame above 1 a step stops at the last character.
+							if(currentIndex < talkContent.length() - 1){
+								if(!isSkip)
+									currentIndex = Math.min(currentIndex + skipChrInFrame, talkContent.length() - 1);
+								else{
+									currentIndex = talkContent.length()-1;
+									setShowOut(true);
+								}
+								// A '/' is never left as the last visible character, so a "/n" line
+								// break does not flash as a lone slash before the 'n' appears.
+								if(talkContent.charAt(currentIndex) == '/' && currentIndex < talkContent.length()-1) currentIndex++;
+							
+								setLines(talkContent.substring(0, currentIndex+1));
+							}else{
 								currentIndex = talkContent.length()-1;
 								setShowOut(true);
 							}
-							// A '/' is never left as the last visible character, so a "/n" line
-							// break does not flash as a lone slash before the 'n' appears.
-							if(talkContent.charAt(currentIndex) == '/' && currentIndex < talkContent.length()-1) currentIndex++;
-							
-							setLines(talkContent.substring(0, currentIndex+1));
-						}else{
-							currentIndex = talkContent.length()-1;
-							setShowOut(true);
+							currentWait = 0;
 						}
-						currentWait = 0;
-					}
 					
-				}while(false);
+					}while(false);
+				}
+			} finally {
+				// Released even when typing fails, so that input is not refused for good.
+				Arena.refuseInput("StoryScene.TalkBox.setContent", false);
 			}
-			Arena.refuseInput("StoryScene.TalkBox.setContent", false);
 		}
 	}
 	
@@ -183,10 +187,11 @@ public class TalkBox extends Component {
 		if(speed < 1)
 			speed = 1;
 		else if(speed > Util.getMaxFPS()){
-			// Above the frame rate several characters appear per step, e.g. speed 70 at 30 FPS
-			// gives skipChrInFrame 3 and a remainder of 10, so needWait becomes 30/10 = 3 frames.
+			// Above the frame rate several characters appear per step, so there are that many
+			// times fewer steps, e.g. speed 70 at 30 FPS gives skipChrInFrame 3 and 70/3 = 23
+			// steps a second, so needWait becomes 30/23 = 1 frame.
 			skipChrInFrame = speed / Util.getMaxFPS() + 1;
-			speed = speed % Util.getMaxFPS();
+			speed = speed / skipChrInFrame;
 			if(speed < 1) speed = 1;
 		}else
 			skipChrInFrame = 1;

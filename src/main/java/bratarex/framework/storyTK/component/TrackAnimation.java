@@ -399,9 +399,12 @@ public class TrackAnimation extends Component {
 
 	/**
 	 * Reset the frame animation back to its start values: the current frame index goes to 0 and
-	 * location, percentage and alpha go back to their start values.
+	 * location, percentage and alpha go back to their start values. A held animation plays again.
 	 */
 	public void reset() {
+		if (currentState == Status.HOLD) {
+			currentState = Status.INITIALIZED;
+		}
 		currentFrameIndex = 0;
 		currentX = startLocation_X;
 		currentY = startLocation_Y;

@@ -79,8 +79,10 @@ public class Weather extends Component {
 
 		this.type = WeatherType.valueOf(storeMgr.getValue("WEATHER." + this.ID + ".TYPE"));
 
-		// A stored FLASH is not resumed. It is destroyed at once and its type becomes NULL.
+		// A stored FLASH is not resumed. It is destroyed at once and its type becomes NULL, with
+		// no units.
 		if (this.type == WeatherType.FLASH) {
+			this.size = this.weatherLocations_X = this.weatherLocations_Y = new Integer[0];
 			this.destroy();
 			return;
 		}

@@ -489,22 +489,22 @@ public class Button extends OperationalControl {
 		// The stored text colour must parse as an int, or construction fails.
 		this.textColor = Integer.parseInt(storeMgr.getValue("BUTTON." + ID + ".TEXTCOLOR"));
 		
-		// For each state, a missing drawable means the animation ID must be present. If neither
-		// was stored, parsing the ID throws.
+		// For each state, a missing drawable means the animation is restored, if its ID was
+		// stored; a state with neither keeps no look of its own.
 		normalDraw = DrawableHelper.restoreValue("BUTTON." + ID + ".NORMALDRAW", storeMgr);
-		if (normalDraw == null) {
+		if (normalDraw == null && storeMgr.getValue("BUTTON." + ID + ".NORMALANIME.ID") != null) {
 			normalAnime = new FrameAnimation(Long.parseLong(storeMgr.getValue("BUTTON." + ID + ".NORMALANIME.ID")), storeMgr);
 		}
 		focusDraw = DrawableHelper.restoreValue("BUTTON." + ID + ".FOCUSDRAW", storeMgr);
-		if (focusDraw == null) {
+		if (focusDraw == null && storeMgr.getValue("BUTTON." + ID + ".FOCUSANIME.ID") != null) {
 			focusAnime = new FrameAnimation(Long.parseLong(storeMgr.getValue("BUTTON." + ID + ".FOCUSANIME.ID")), storeMgr);
 		}
 		downDraw = DrawableHelper.restoreValue("BUTTON." + ID + ".DOWNDRAW", storeMgr);
-		if (downDraw == null) {
+		if (downDraw == null && storeMgr.getValue("BUTTON." + ID + ".DOWNANIME.ID") != null) {
 			downAnime = new FrameAnimation(Long.parseLong(storeMgr.getValue("BUTTON." + ID + ".DOWNANIME.ID")), storeMgr);
 		}
 		disableDraw = DrawableHelper.restoreValue("BUTTON." + ID + ".DISABLEDRAW", storeMgr);
-		if (disableDraw == null) {
+		if (disableDraw == null && storeMgr.getValue("BUTTON." + ID + ".DISABLEANIME.ID") != null) {
 			disableAnime = new FrameAnimation(Long.parseLong(storeMgr.getValue("BUTTON." + ID + ".DISABLEANIME.ID")), storeMgr);
 		}
 		addPressListeners();

@@ -62,8 +62,11 @@ public class FrameAnimation extends Control {
 
         try {
             InputStream is = Util.openFile(profilePath);
-            prop.load(is);
-            is.close();
+            try {
+                prop.load(is);
+            } finally {
+                is.close();
+            }
             String sl;
             String[] locals;
             String strEnd;
@@ -356,9 +359,9 @@ public class FrameAnimation extends Control {
                         currentFrameIndex = -1;
                         return;
                     } else if (endState == EndState.HOLD) {
-                        // HOLD leaves currentFrameArrayIndex at 0 while the last area's frames
-                        // stay loaded. Each later draw past the end increments it again, which
-                        // reloads the areas.
+                        // HOLD keeps the last area's frames loaded and its index, so each later
+                        // draw past the end comes back here and the last frame stays.
+                        currentFrameArrayIndex = framePaths.length - 1;
                         currentFrameIndex = frameCount - 1;
                     } else if (endState == EndState.LOOP) {
                         fetchNextFrameArray();
@@ -443,6 +446,7 @@ public class FrameAnimation extends Control {
                         currentFrameIndex = -1;
                         return;
                     } else if (endState == EndState.HOLD) {
+                        currentFrameArrayIndex = framePaths.length - 1;
                         currentFrameIndex = frameCount - 1;
                     } else if (endState == EndState.LOOP) {
                         fetchNextFrameArray();

@@ -2,7 +2,9 @@ package bratarex.framework.storyTK.control;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Properties;
 
 import bratarex.framework.storyTK.Arena;
@@ -35,7 +37,7 @@ public class Sprite extends Control {
 	private int currentDirectionIdx = 0;
 
 	//角色精灵用于移动的指令，队列结构
-	private ArrayList<int[]> moveCmdList = new ArrayList<int[]>();
+	private List<int[]> moveCmdList = Collections.synchronizedList(new ArrayList<int[]>());
 
 	//角色精灵移动用线程
 	private Thread movingThread = null;
@@ -419,14 +421,18 @@ public class Sprite extends Control {
 		// one frame, so a sprite covers speed pixels per frame. For example, speed 4 at 25 FPS
 		// gives 100 px per second.
 		while (this.isStopped == false) {
-			if (this.moveCmdList.size() == 0) {
-				this.isStopped = true;
-				break;
-			}
-
 			// moveCmd is {direction, distance}. The array is changed in place (distance is reduced
-			// each step), so a caller reusing the array sees it consumed.
-			int[] movCmd = this.moveCmdList.get(0);
+			// each step), so a caller reusing the array sees it consumed. The list is shared with
+			// the callers of move and stopMoving, so the head is taken under its lock, and removed
+			// below by itself, as another thread may have cleared the list meanwhile.
+			int[] movCmd;
+			synchronized (this.moveCmdList) {
+				if (this.moveCmdList.size() == 0) {
+					this.isStopped = true;
+					break;
+				}
+				movCmd = this.moveCmdList.get(0);
+			}
 			// The index is set before moving so that onDraw picks the figure for the new heading.
 			this.currentDirectionIdx = verifyDirection(movCmd[0]);
 
@@ -445,7 +451,7 @@ public class Sprite extends Control {
 				// onBeingCollided.
 				if (colliSPs.size() > 0) {
 					this.location_Y -= this.speed;
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 
 					for (CollideListener l : this.collideListenerList) {
 						l.onCollideTo(colliSPs);
@@ -461,7 +467,7 @@ public class Sprite extends Control {
 					if (this.container.isCollidedByObstacle(this.location_X
 							+ standAreaLeft, this.location_Y + standAreaTop)) {
 						this.location_Y -= this.speed;
-						moveCmdList.remove(0);
+						moveCmdList.remove(movCmd);
 					}
 				}
 				// The distance is still reduced after a command was dropped because of a
@@ -486,7 +492,7 @@ public class Sprite extends Control {
 						+ standAreaLeft, this.location_Y + standAreaTop, this);
 				if (colliSPs.size() > 0) {
 					this.location_X += this.speed;
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 
 					for (CollideListener l : this.collideListenerList) {
 						l.onCollideTo(colliSPs);
@@ -500,7 +506,7 @@ public class Sprite extends Control {
 					if (this.container.isCollidedByObstacle(this.location_X
 							+ standAreaLeft, this.location_Y + standAreaTop)) {
 						this.location_X += this.speed;
-						moveCmdList.remove(0);
+						moveCmdList.remove(movCmd);
 
 					}
 				}
@@ -522,7 +528,7 @@ public class Sprite extends Control {
 						+ standAreaLeft, this.location_Y + standAreaTop, this);
 				if (colliSPs.size() > 0) {
 					this.location_X -= this.speed;
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 
 					for (CollideListener l : this.collideListenerList) {
 						l.onCollideTo(colliSPs);
@@ -536,7 +542,7 @@ public class Sprite extends Control {
 					if (this.container.isCollidedByObstacle(this.location_X
 							+ standAreaLeft, this.location_Y + standAreaTop)) {
 						this.location_X -= this.speed;
-						moveCmdList.remove(0);
+						moveCmdList.remove(movCmd);
 					}
 				}
 				movCmd[1] = movCmd[1] - this.speed;
@@ -557,7 +563,7 @@ public class Sprite extends Control {
 						+ standAreaLeft, this.location_Y + standAreaTop, this);
 				if (colliSPs.size() > 0) {
 					this.location_Y += this.speed;
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 
 					for (CollideListener l : this.collideListenerList) {
 						l.onCollideTo(colliSPs);
@@ -571,7 +577,7 @@ public class Sprite extends Control {
 					if (this.container.isCollidedByObstacle(this.location_X
 							+ standAreaLeft, this.location_Y + standAreaTop)) {
 						this.location_Y += this.speed;
-						moveCmdList.remove(0);
+						moveCmdList.remove(movCmd);
 					}
 				}
 				movCmd[1] = movCmd[1] - this.speed;
@@ -596,7 +602,7 @@ public class Sprite extends Control {
 				if (colliSPs.size() > 0) {
 					this.location_X += this.speed;
 					this.location_Y -= this.speed;
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 
 					for (CollideListener l : this.collideListenerList) {
 						l.onCollideTo(colliSPs);
@@ -611,7 +617,7 @@ public class Sprite extends Control {
 							+ standAreaLeft, this.location_Y + standAreaTop)) {
 						this.location_X += this.speed;
 						this.location_Y -= this.speed;
-						moveCmdList.remove(0);
+						moveCmdList.remove(movCmd);
 					}
 				}
 				movCmd[1] = movCmd[1] - this.speed;
@@ -634,7 +640,7 @@ public class Sprite extends Control {
 				if (colliSPs.size() > 0) {
 					this.location_X -= this.speed;
 					this.location_Y -= this.speed;
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 
 					for (CollideListener l : this.collideListenerList) {
 						l.onCollideTo(colliSPs);
@@ -649,7 +655,7 @@ public class Sprite extends Control {
 							+ standAreaLeft, this.location_Y + standAreaTop)) {
 						this.location_X -= this.speed;
 						this.location_Y -= this.speed;
-						moveCmdList.remove(0);
+						moveCmdList.remove(movCmd);
 					}
 				}
 				movCmd[1] = movCmd[1] - this.speed;
@@ -672,7 +678,7 @@ public class Sprite extends Control {
 				if (colliSPs.size() > 0) {
 					this.location_X += this.speed;
 					this.location_Y += this.speed;
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 
 					for (CollideListener l : this.collideListenerList) {
 						l.onCollideTo(colliSPs);
@@ -687,7 +693,7 @@ public class Sprite extends Control {
 							+ standAreaLeft, this.location_Y + standAreaTop)) {
 						this.location_X += this.speed;
 						this.location_Y += this.speed;
-						moveCmdList.remove(0);
+						moveCmdList.remove(movCmd);
 
 					}
 				}
@@ -711,7 +717,7 @@ public class Sprite extends Control {
 				if (colliSPs.size() > 0) {
 					this.location_X -= this.speed;
 					this.location_Y += this.speed;
-					moveCmdList.remove(0);
+					moveCmdList.remove(movCmd);
 
 					for (CollideListener l : this.collideListenerList) {
 						l.onCollideTo(colliSPs);
@@ -726,7 +732,7 @@ public class Sprite extends Control {
 							+ standAreaLeft, this.location_Y + standAreaTop)) {
 						this.location_X -= this.speed;
 						this.location_Y += this.speed;
-						moveCmdList.remove(0);
+						moveCmdList.remove(movCmd);
 					}
 				}
 				movCmd[1] = movCmd[1] - this.speed;
@@ -739,6 +745,11 @@ public class Sprite extends Control {
 				if (movCmd[1] <= 0) {
 					moveCmdList.remove(movCmd);
 				}
+				break;
+
+			default:
+				// A direction outside Directions moves nothing, and is dropped.
+				moveCmdList.remove(movCmd);
 				break;
 			}
 
@@ -1014,8 +1025,11 @@ public class Sprite extends Control {
 		this.aiProp.clear();
 		try {
 			InputStream is = Util.openFile(aiFile);
-			this.aiProp.load(is);
-			is.close();
+			try {
+				this.aiProp.load(is);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			Util.logError("Fail to load the AI file.", null);
 		}

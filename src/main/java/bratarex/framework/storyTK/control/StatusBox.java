@@ -43,10 +43,11 @@ public class StatusBox extends OperationalControl
 	
 	public StatusBox(DrawableHelper... statusDraw)
 	{		
-		// With no arguments, a 1x1 placeholder is used so that get(0) below cannot fail.
+		// With no arguments, a 1x1 placeholder is used so that get(0) below cannot fail; a null
+		// image becomes a placeholder too, as in addStatus.
 		if(statusDraw.length != 0)
 			for(int i = 0; i < statusDraw.length; i++)
-				statusDraws.add(statusDraw[i]);
+				statusDraws.add(statusDraw[i] == null ? new DrawableHelper(1, 1) : statusDraw[i]);
 		else
 			statusDraws.add(new DrawableHelper(1, 1));
 

@@ -41,13 +41,21 @@ public class MoveToPoint implements IaiAction {
         // The owner is measured from its stand point (getX plus getStandAreaPositionX, and the
         // same for Y), not from its top-left corner. The loop ends once the Manhattan distance to
         // (x, y) is at most standSize * 2.42. For example, with a stand size of 10 it stops within
-        // 24.2 pixels, so it does not end exactly on the point.
+        // 24.2 pixels, so it does not end exactly on the point. It also ends when a step left the
+        // owner where it stood, blocked on its way to the point.
+        int lastX = Integer.MIN_VALUE;
+        int lastY = Integer.MIN_VALUE;
         while (Math.abs(aiOwner.getX() + aiOwner.getStandAreaPositionX() - x) + Math.abs(aiOwner.getY() + aiOwner.getStandAreaPositionY() - y) > aiOwner.getScene().getStandSize() * 2.42) {
             // While a step is still playing, the loop re-checks without issuing a new move, so
             // only one step is in flight at a time.
             if (aiOwner.isMoving()) {//上一步尚未走完,等待
                 continue;
             }
+            if (aiOwner.getX() == lastX && aiOwner.getY() == lastY) {//上一步被阻挡
+                break;
+            }
+            lastX = aiOwner.getX();
+            lastY = aiOwner.getY();
             // The straight moves are checked before the diagonal ones. When the target's x is
             // within one stand size of the stand point (a band of width 2 * standSize), the owner
             // walks only vertically.

@@ -41,13 +41,21 @@ public class MoveToSprite implements IaiAction {
         // Both sprites are compared by their stand points (getX plus getStandAreaPositionX, and
         // the same for Y). The loop ends when the Manhattan distance between them is at most
         // standSize * 2.42, using the owner's scene stand size. For example, with a size of 16 it
-        // stops at 38.72 pixels or less. A target that keeps walking away keeps this loop running.
+        // stops at 38.72 pixels or less. A target that keeps walking away keeps this loop running;
+        // a step that left the owner where it stood, blocked on its way, ends it.
+        int lastX = Integer.MIN_VALUE;
+        int lastY = Integer.MIN_VALUE;
         while (Math.abs(aiOwner.getX() + aiOwner.getStandAreaPositionX() - moveTargetSprite.getX() - moveTargetSprite.getStandAreaPositionX()) + Math.abs(aiOwner.getY() + aiOwner.getStandAreaPositionY() - moveTargetSprite.getY() - moveTargetSprite.getStandAreaPositionY()) > aiOwner.getScene().getStandSize() * 2.42) {
             // The owner waits for the current step to finish before choosing the next one. The
             // choice then uses the target's latest position.
             if (aiOwner.isMoving()) {//上一步尚未走完,等待
                 continue;
             }
+            if (aiOwner.getX() == lastX && aiOwner.getY() == lastY) {//上一步被阻挡
+                break;
+            }
+            lastX = aiOwner.getX();
+            lastY = aiOwner.getY();
             int direction = 0;
             // The target's stand point is treated as the center of a band one stand size wide on
             // each side. If the owner's x is strictly inside that band, it steps only downward or

@@ -63,7 +63,7 @@ public class DramaScene extends Scene {
 		addControl(screenTouch);
 	}
 
-	public void processNextLine() {
+	public synchronized void processNextLine() {
 		if (dramas == null) {
 			Util.logError("No drama loaded.", null);
 			return;
@@ -665,8 +665,8 @@ public class DramaScene extends Scene {
 					i++;
 					sbb.setColor(new BigInteger(args[i], 16).intValue());
 				}
-				cacheResourceMap.put(id, sbb);
 			}
+			cacheResourceMap.put(id, sbb);
 		} else {
 			Util.logError("The resource type [" + readyType + "] is unknown", null);
 		}
@@ -894,10 +894,14 @@ public class DramaScene extends Scene {
 
 					// The flag must be cleared before calling processNextLine, or that call
 					// returns at the isThreadWaiting check and the drama stalls. This call runs on
-					// the worker thread, not the thread that handled the touch.
-					isThreadWaiting = false;
-					Util.logInfo("Waiting done and process the next drama line.");
-					processNextLine();
+					// the worker thread, not the thread that handled the touch. Both happen under
+					// the scene's lock, once the line that started this thread has been handled,
+					// so that thread's chain stops at the flag and only this one goes on.
+					synchronized (DramaScene.this) {
+						isThreadWaiting = false;
+						Util.logInfo("Waiting done and process the next drama line.");
+						processNextLine();
+					}
 				};
 			}.start();
 
@@ -930,8 +934,10 @@ public class DramaScene extends Scene {
 					} else {
 						FrameAnimation fa = (FrameAnimation) cacheResourceMap.get(args[1]);
 						// A LOOP animation never stops playing, so waiting on it would never
-						// return; it is skipped with an error instead.
-						if (fa.getEndState() != FrameAnimation.EndState.LOOP) {
+						// return; it is skipped with an error instead, as is a missing one.
+						if (fa == null) {
+							Util.logError("Frame [" + args[1] + "] not ready yet.", null);
+						} else if (fa.getEndState() != FrameAnimation.EndState.LOOP) {
 							Util.logInfo("Waiting for the frame [" + args[1] + "] complete.");
 							while (fa.isPlaying()) {
 								synchronized (this) {
@@ -950,7 +956,9 @@ public class DramaScene extends Scene {
 						Util.logError("Pending track with unknown ID", null);
 					} else {
 						TrackAnimation ta = (TrackAnimation) cacheResourceMap.get(args[1]);
-						if (ta.getEndState() != TrackAnimation.EndState.LOOP) {
+						if (ta == null) {
+							Util.logError("Track [" + args[1] + "] not ready yet.", null);
+						} else if (ta.getEndState() != TrackAnimation.EndState.LOOP) {
 							Util.logInfo("Waiting for the track [" + args[1] + "] complete.");
 							while (ta.isPlaying()) {
 								synchronized (this) {
@@ -966,11 +974,13 @@ public class DramaScene extends Scene {
 					}
 				}
 
-				// Cleared before resuming for the same reason as in the timed wait;
-				// processNextLine then runs on this worker thread.
-				isThreadWaiting = false;
-				Util.logInfo("Pending done and process the next drama line.");
-				processNextLine();
+				// Cleared before resuming, under the scene's lock, for the same reasons as in the
+				// timed wait; processNextLine then runs on this worker thread.
+				synchronized (DramaScene.this) {
+					isThreadWaiting = false;
+					Util.logInfo("Pending done and process the next drama line.");
+					processNextLine();
+				}
 			}
 		}.start();
 	}
@@ -997,7 +1007,7 @@ public class DramaScene extends Scene {
 				((Control) cachedResource).destroy();
 			} else {
 				Util.logError("Cached resource [" + cachedResource + "] is unknown type", null);
-				return;
+				continue;
 			}
 		}
 	}
