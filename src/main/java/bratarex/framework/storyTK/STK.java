@@ -39,7 +39,6 @@ public abstract class STK extends Activity {
 	static SurfaceHolder videoViewHolder = null;
 
 	ArrayList<Integer> keysPressed = new ArrayList<Integer>();
-	private boolean keyDownResult = false;
 
 	AbsoluteLayout layout = null;
 	SurfaceView videoView = null;
@@ -322,7 +321,7 @@ public abstract class STK extends Activity {
 				// Will stop invoking until release.
 				synchronized (this) {
 					while (keysPressed.contains(keyCode)) {
-						keyDownResult = onKeyLongPress(keyCode);
+						onKeyLongPress(keyCode);
 						try {
 							// Repeats once per frame; for a max FPS of 30 this sleeps 33 ms.
 							sleep(1000 / Util.getMaxFPS());
@@ -332,12 +331,7 @@ public abstract class STK extends Activity {
 				}
 			}
 		}).start();
-		if (result) {
-			keyDownResult = false;
-			return true;
-		} else {
-			return false;
-		}
+		return result;
 	}
 
 	@Override
