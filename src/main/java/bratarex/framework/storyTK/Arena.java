@@ -228,7 +228,7 @@ public final class Arena extends SurfaceView {
 		}
 		moviePath = Util.verifyFilePath(moviePath);
 		if (moviePath == null) {
-			moving = false;
+			moviePlaying = false;
 			return;
 		}
 		// The view is made visible on the UI thread through the handler, since the calling thread
@@ -245,9 +245,9 @@ public final class Arena extends SurfaceView {
 						fd.getStartOffset(), fd.getLength());
 				fd.close();
 			}
-			// moving is set before prepare so the logic thread parks and the render thread clears
-			// the surface to let the video show.
-			moving = true;
+			// moviePlaying is set before prepare so the logic thread parks and the render thread
+			// clears the surface to let the video show.
+			moviePlaying = true;
 			videoPlayer.prepare();
 
 			final int duration = videoPlayer.getDuration();
@@ -255,16 +255,16 @@ public final class Arena extends SurfaceView {
 			new Thread() {
 				@Override
 				public void run() {
-					// Busy-polls the position until it reaches the duration or moving is cleared
-					// elsewhere, such as by shutdown; either exit stops playback and hides the
-					// video view.
+					// Busy-polls the position until it reaches the duration or moviePlaying is
+					// cleared elsewhere, such as by shutdown or a key press; either exit stops
+					// playback and hides the video view.
 					while (videoPlayer.getCurrentPosition() < duration) {
-						if (!moving) {
+						if (!moviePlaying) {
 							break;
 						}
 					}
 					Util.logInfo("Video completed.");
-					moving = false;
+					moviePlaying = false;
 					videoPlayer.stop();
 					iContext.videoViewHandler.post(removeVideoViewRunnable);
 				}
@@ -273,7 +273,7 @@ public final class Arena extends SurfaceView {
 			// The log reports the line number of the first stack frame as an error code.
 			Util.logError("Video error code " + ex.getStackTrace()[0].getLineNumber()
 					+ ", " + ex.getMessage(), ex);
-			moving = false;
+			moviePlaying = false;
 			videoPlayer.stop();
 			iContext.videoViewHandler.post(removeVideoViewRunnable);
 		}
@@ -296,14 +296,14 @@ public final class Arena extends SurfaceView {
 	/**
 	 * 是否在播放视频的标识
 	 */
-	static volatile boolean moving = false;
+	static volatile boolean moviePlaying = false;
 	/**
 	 * 检查是否在播放视频
 	 * 
 	 * @return boolean 返回true表示正在播放视频，否则false
 	 */
 	public static boolean isMoviePlaying() {
-		return moving;
+		return moviePlaying;
 	}
 
 	/**
@@ -498,7 +498,7 @@ public final class Arena extends SurfaceView {
 							}
 							// The logic thread idles while a video plays, so the scene is not
 							// advanced.
-							while (moving) {
+							while (moviePlaying) {
 								Thread.sleep(1000 / Util.getMaxFPS());
 							}
 						} catch (Exception ex) {
@@ -525,7 +525,7 @@ public final class Arena extends SurfaceView {
 					if (showLock == false) {
 						mainCanvas = holder.lockCanvas();
 						if (mainCanvas != null) {
-							if (moving) {
+							if (moviePlaying) {
 								// 视频正在播放
 								mainCanvas.drawColor(0, PorterDuff.Mode.DST_IN);
 							} else {
@@ -566,7 +566,7 @@ public final class Arena extends SurfaceView {
 	public static void shutdown() {
 		// Nothing is stopped unless the container's onExit returns true.
 		if (iContext.onExit()) {
-			moving = false;
+			moviePlaying = false;
 			// Clearing this flag ends both loops started by start.
 			threadRunning = false;
 

@@ -294,9 +294,8 @@ public abstract class STK extends Activity {
 
 	@Override
 	public final boolean onKeyDown(final int keyCode, KeyEvent event) {
-		// Any key press cancels a pending move, so the next ACTION_UP is handled as a normal
-		// release.
-		Arena.moving = false;
+		// Any key press ends a playing movie.
+		Arena.moviePlaying = false;
 
 		// Filter keys pressed by continuously.
 		if (keysPressed.contains(keyCode)) {
@@ -447,22 +446,22 @@ public abstract class STK extends Activity {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			Util.logInfo("Touch screen on [" + x + "," + y + "].");
-			// While Arena.moving is set, down and move are swallowed; the next up clears the flag
-			// and is swallowed too.
-			if (Arena.moving) {
+			// While a movie plays, down and move are swallowed; the next up ends the movie and is
+			// swallowed too.
+			if (Arena.moviePlaying) {
 				return true;
 			}
 			onScreenDown(x, y);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (Arena.moving) {
+			if (Arena.moviePlaying) {
 				return true;
 			}
 			onScreenMove(x, y);
 			break;
 		case MotionEvent.ACTION_UP:
-			if (Arena.moving) {
-				Arena.moving = false;
+			if (Arena.moviePlaying) {
+				Arena.moviePlaying = false;
 				return true;
 			}
 			(new Thread() {

@@ -34,7 +34,7 @@ public class Device {
 			// The game of an earlier test in this JVM ends first, as its activity's stop would:
 			// its scene is destroyed while the game loop idles, as during a movie, and not
 			// while it is being drawn.
-			Arena.moving = true;
+			Arena.moviePlaying = true;
 			frames(3);
 			Arena.setScene(new Scene());
 			Arena.shutdown();
