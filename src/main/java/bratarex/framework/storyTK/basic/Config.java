@@ -37,13 +37,13 @@ public class Config {
 		Config.screenHeight = height;
 		// The maximum size follows the game size only while it has never been set; once either
 		// value is non-zero, later calls leave it alone.
-		if(Config.sptSrcWidth == 0 && Config.sptSrcHeight == 0) {
-			Config.sptSrcWidth = Config.screenWidth;
-			Config.sptSrcHeight = Config.screenHeight;
+		if(Config.maxScreenWidth == 0 && Config.maxScreenHeight == 0) {
+			Config.maxScreenWidth = Config.screenWidth;
+			Config.maxScreenHeight = Config.screenHeight;
 		}
 	}
-	static int sptSrcWidth = 0;
-	static int sptSrcHeight = 0;
+	static int maxScreenWidth = 0;
+	static int maxScreenHeight = 0;
 	/**
 	 * 设置引擎支持的最大分辨率，默认为引擎分辨率。
 	 * 当设备实际分辨率大于该值时，图片会按该分辨率进行缩放后再绘制。
@@ -55,21 +55,21 @@ public class Config {
 			width = 1;
 		if(height < 1)
 			height = 1;
-		Config.sptSrcWidth = width;
-		Config.sptSrcHeight = height;
+		Config.maxScreenWidth = width;
+		Config.maxScreenHeight = height;
 	}
 	
 	static int maxFPS = 30;
 	/**
 	 * 设置最大帧数。
-	 * @param fsp 最大帧数（每秒画面更新次数），取值范围为1-1000
+	 * @param fps 最大帧数（每秒画面更新次数），取值范围为1-1000
 	 */
-	public static void setMaxFPS(int fsp) {
-		if(fsp < 1)
-			fsp = 1;
-		if(fsp > 1000)
-			fsp = 1000;
-		Config.maxFPS = fsp;
+	public static void setMaxFPS(int fps) {
+		if(fps < 1)
+			fps = 1;
+		if(fps > 1000)
+			fps = 1000;
+		Config.maxFPS = fps;
 	}
 	
 
@@ -270,23 +270,23 @@ public class Config {
 	 */
 	public static void dimScreenSize(int width, int height) {
 		// A maximum size never set is the game size, as setGameSize would make it.
-		if(Config.sptSrcWidth == 0 && Config.sptSrcHeight == 0) {
+		if(Config.maxScreenWidth == 0 && Config.maxScreenHeight == 0) {
 			setMaxScreenSize(Config.screenWidth, Config.screenHeight);
 		}
 		Config.realWidth = width;
 		Config.realHeight = height;
-		if(Config.realWidth > Config.sptSrcWidth || 
-				Config.realHeight > Config.sptSrcHeight) {
+		if(Config.realWidth > Config.maxScreenWidth || 
+				Config.realHeight > Config.maxScreenHeight) {
 			Config.isFitDraw = true;
 			// postScale maps the maximum size onto the device and gameScale maps game coordinates
 			// onto the maximum size; for example, with a 480x320 game, a 960x640 maximum and a
 			// 1920x1280 device, both pairs are 2.0.
-			Config.postScale_X = (float)Config.realWidth / (float)Config.sptSrcWidth;
-			Config.postScale_Y = (float)Config.realHeight / (float)Config.sptSrcHeight;
-			Config.gameScale_X = (float)Config.sptSrcWidth / (float)Config.screenWidth;
-			Config.gameScale_Y = (float)Config.sptSrcHeight / (float)Config.screenHeight;
+			Config.postScale_X = (float)Config.realWidth / (float)Config.maxScreenWidth;
+			Config.postScale_Y = (float)Config.realHeight / (float)Config.maxScreenHeight;
+			Config.gameScale_X = (float)Config.maxScreenWidth / (float)Config.screenWidth;
+			Config.gameScale_Y = (float)Config.maxScreenHeight / (float)Config.screenHeight;
 		}
 	}
 	@SuppressLint("SimpleDateFormat")
-	static SimpleDateFormat dataFormat = new SimpleDateFormat("[HH:mm:ss.SSS] ");
+	static SimpleDateFormat dateFormat = new SimpleDateFormat("[HH:mm:ss.SSS] ");
 }

@@ -164,7 +164,7 @@ public class Util {
 			return;
 		}
 		Log.e("StoryToolKit", 
-			Config.dataFormat.format(new Date()) + errorMessage);
+			Config.dateFormat.format(new Date()) + errorMessage);
 		
 		// The message is also shown on screen when an Arena instance exists.
 		if (Arena.getInstance() != null) {
@@ -187,7 +187,7 @@ public class Util {
 		}
 		
 		Log.i("StoryToolKit", 
-				Config.dataFormat.format(new Date()) + infoMessage);
+				Config.dateFormat.format(new Date()) + infoMessage);
 	}
 	
 	/***
@@ -220,7 +220,7 @@ public class Util {
 	 * @return The maximum supported screen width.
 	 */
 	public static int getMaxSupportScreenWidth() {
-		return Config.sptSrcWidth;
+		return Config.maxScreenWidth;
 	}
 
 	/***
@@ -229,7 +229,7 @@ public class Util {
 	 * @return the maximum supported screen height.
 	 */
 	public static int getMaxSupportScreenHeight() {
-		return Config.sptSrcHeight;
+		return Config.maxScreenHeight;
 	}
 
 	/***
