@@ -680,16 +680,16 @@ public final class Arena extends SurfaceView {
 				case ZOOM: {
 					// ZOOM fits the game aspect ratio, e.g. an 800x480 view with a 480x320 game
 					// gives width 480 * 480 / 320 = 720 and x = 40.
-					if ((float) distWidth / (float) distHeight > (float) Util
-							.getGameWidth() / (float) Util.getGameHeight()) {// 实际屏幕为宽屏
+					if ((float) distWidth / distHeight > (float) Util
+							.getGameWidth() / Util.getGameHeight()) {// 实际屏幕为宽屏
 						distWidth = (int) ((float) distHeight
-								* (float) Util.getGameWidth() / Util
+								* Util.getGameWidth() / Util
 								.getGameHeight());
 						// 绘图区域起始点X为屏幕的合适中点
 						x = (getWidth() - distWidth) / 2;
 					} else {
 						distHeight = (int) ((float) distWidth
-								* (float) Util.getGameHeight() / Util
+								* Util.getGameHeight() / Util
 								.getGameWidth());
 						// 绘图区域起始点Y为屏幕的合适中点
 						y = (getHeight() - distHeight) / 2;

@@ -621,7 +621,7 @@ public class Scene {
 			((OperationalControl)control).setStatus(OperationalControl.Status.NORMAL);
 			// For operational controls, the result reflects removal from operationals, overwriting
 			// the result from controls.
-			result = this.operationals.remove((OperationalControl)control);
+			result = this.operationals.remove(control);
 			if(!result) {
 				Util.logError("The control is OperationalControl but fail to remove from operationals list.", null);
 			}
@@ -1141,7 +1141,7 @@ public class Scene {
 				// Each restored class needs a public constructor taking (long, StoreMgr).
 				Class<?> clazz = Class.forName(storeMgr.getValue("SCENE.CONTROL."+id+".CLASS"));
 				/*恢复控件并加入到控件列表*/
-				this.addControl((Control)clazz.getConstructor(new Class[]{long.class, StoreMgr.class}).newInstance(new Object[] { id, storeMgr }));
+				this.addControl((Control)clazz.getConstructor(long.class, StoreMgr.class).newInstance(id, storeMgr));
 			}
 		}catch(Exception e) {
 			/*控件恢复完毕后恢复组件*/
@@ -1150,7 +1150,7 @@ public class Scene {
 					id = Long.parseLong(storeMgr.getValue("COMPONENT."+i+".ID"));
 					Class<?> clazz = Class.forName(storeMgr.getValue("COMPONENT."+id+".CLASS"));
 					// The restored component joins the scene only once its constructor has built it.
-					this.addComponent((Component)clazz.getConstructor(new Class[]{long.class, StoreMgr.class}).newInstance(new Object[] { id, storeMgr }));
+					this.addComponent((Component)clazz.getConstructor(long.class, StoreMgr.class).newInstance(id, storeMgr));
 				}
 			}catch(Exception e1) {}
 		}

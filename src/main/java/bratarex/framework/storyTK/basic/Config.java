@@ -281,10 +281,10 @@ public class Config {
 			// postScale maps the maximum size onto the device and gameScale maps game coordinates
 			// onto the maximum size; for example, with a 480x320 game, a 960x640 maximum and a
 			// 1920x1280 device, both pairs are 2.0.
-			Config.postScale_X = (float)Config.realWidth / (float)Config.maxScreenWidth;
-			Config.postScale_Y = (float)Config.realHeight / (float)Config.maxScreenHeight;
-			Config.gameScale_X = (float)Config.maxScreenWidth / (float)Config.screenWidth;
-			Config.gameScale_Y = (float)Config.maxScreenHeight / (float)Config.screenHeight;
+			Config.postScale_X = (float)Config.realWidth / Config.maxScreenWidth;
+			Config.postScale_Y = (float)Config.realHeight / Config.maxScreenHeight;
+			Config.gameScale_X = (float)Config.maxScreenWidth / Config.screenWidth;
+			Config.gameScale_Y = (float)Config.maxScreenHeight / Config.screenHeight;
 		}
 	}
 	@SuppressLint("SimpleDateFormat")

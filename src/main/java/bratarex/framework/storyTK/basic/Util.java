@@ -65,7 +65,7 @@ public class Util {
 		String colorStr = Integer.toHexString(color);
 		// Six or fewer hex digits means alpha is 0, so only the RGB part is inverted.
 		if (colorStr.length() <= 6) {
-			return 0xFFFFFF - Integer.parseInt(colorStr.toString(), 16);
+			return 0xFFFFFF - Integer.parseInt(colorStr, 16);
 		}
 
 		// Keeps the alpha digits and inverts only the low 24 bits, e.g. 0x80FF0000 gives

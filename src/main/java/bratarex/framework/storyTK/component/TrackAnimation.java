@@ -303,7 +303,7 @@ public class TrackAnimation extends Component {
 	 * @return Return the current width.
 	 */
 	public int getCurrentWidth() {
-		return (int)((float)initWidth * currentPercentage_Width);
+		return (int)(initWidth * currentPercentage_Width);
 	}
 	
 	/**
@@ -319,7 +319,7 @@ public class TrackAnimation extends Component {
 	 * @return Return the current height.
 	 */
 	public int getCurrentHeight() {
-		return (int)((float)initHeight * currentPercentage_Height);
+		return (int)(initHeight * currentPercentage_Height);
 	}
 	
 	/**
@@ -518,8 +518,8 @@ public class TrackAnimation extends Component {
 			// current size, so repeated zooms do not compound. When no percentage track changes
 			// the size, the image is left unzoomed.
 			if(everyPercentage_Width != 0.0f || everyPercentage_Height != 0.0f) {
-				frameDraw.zoomTo((int)((float)initWidth * currentPercentage_Width), 
-							(int)((float)initHeight * currentPercentage_Height));
+				frameDraw.zoomTo((int)(initWidth * currentPercentage_Width), 
+							(int)(initHeight * currentPercentage_Height));
 			}
 			draw.drawImage(frameDraw, currentX, currentY);
 		} else if(type != null) {
@@ -529,12 +529,12 @@ public class TrackAnimation extends Component {
 			}
 			switch(type) {
 			case OVAL:
-				draw.drawOval(currentX, currentY, (int)((float)initWidth * currentPercentage_Width),
-						   (int)((float)initHeight * currentPercentage_Height), fillStyle);
+				draw.drawOval(currentX, currentY, (int)(initWidth * currentPercentage_Width),
+						   (int)(initHeight * currentPercentage_Height), fillStyle);
 				break;
 			case RECT:
-				draw.drawRect(currentX, currentY, (int)((float)initWidth * currentPercentage_Width),
-						   (int)((float)initHeight * currentPercentage_Height), fillStyle);
+				draw.drawRect(currentX, currentY, (int)(initWidth * currentPercentage_Width),
+						   (int)(initHeight * currentPercentage_Height), fillStyle);
 				break;
 			case LINE:
 				// The line always starts at the track's start point and ends at the current point,

@@ -130,8 +130,8 @@ public class Sprite extends Control {
 		// The sheet is laid out with one row per direction, in the order of the directions array,
 		// and framecount frames across each row. For example, a 128x256 sheet with 4 frames and 4
 		// directions gives 32x64 cells.
-		this.width = (int) (image.getWidth() / framecount);
-		this.height = (int) (image.getHeight() / directions.length);
+		this.width = image.getWidth() / framecount;
+		this.height = image.getHeight() / directions.length;
 		if (this.width == 0 || this.height == 0) {
 			Util.logError("Invalide parameter.", null);
 			return;
@@ -147,7 +147,7 @@ public class Sprite extends Control {
 			// one-frame standing figure; the cell is cut first, since the walking animation
 			// destroys the row.
 			directionFrames = image.getPart(0, i * this.height,
-					(int) image.getWidth(), this.height);
+					image.getWidth(), this.height);
 
 			this.staticFigure[i] = new FrameAnimation(directionFrames.getPart(0, 0, this.width, this.height), 1, frameMultiple);
 			this.spriteFigures[i] = new FrameAnimation( directionFrames, framecount,frameMultiple);

@@ -83,9 +83,9 @@ public class ValueBar extends OperationalControl
 				// by pixels per value. For example, x - relaX - location_X = 50 with start 0 and 2.0 per
 				// value gives 25. setValue clamps the result to 0..maxValue.
 				if(direction == DisplayDirection.HORIZONTAL)
-					setValue((int) (((double) (x - relaX - location_X - moveDistance_Start)) / perValueDistance));
+					setValue((int) ((x - relaX - location_X - moveDistance_Start) / perValueDistance));
 				else if(direction == DisplayDirection.VERTICAL)
-					setValue((int) (((double) (y - relaY - location_Y - moveDistance_Start)) / perValueDistance));
+					setValue((int) ((y - relaY - location_Y - moveDistance_Start) / perValueDistance));
 			}
 		});
 		
@@ -95,9 +95,9 @@ public class ValueBar extends OperationalControl
 			public void onPerform(int x, int y)
 			{
 				if(direction == DisplayDirection.HORIZONTAL)
-					setValue((int) (((double) (x - relaX - location_X - moveDistance_Start)) / perValueDistance));
+					setValue((int) ((x - relaX - location_X - moveDistance_Start) / perValueDistance));
 				else if(direction == DisplayDirection.VERTICAL)
-					setValue((int) (((double) (y - relaY - location_Y - moveDistance_Start)) / perValueDistance));
+					setValue((int) ((y - relaY - location_Y - moveDistance_Start) / perValueDistance));
 			}
 		});
 	}
@@ -132,9 +132,9 @@ public class ValueBar extends OperationalControl
 			public void onPerform(int x, int y)
 			{
 				if(direction == DisplayDirection.HORIZONTAL)
-					setValue((int) (((double) (x - relaX - location_X - moveDistance_Start)) / perValueDistance));
+					setValue((int) ((x - relaX - location_X - moveDistance_Start) / perValueDistance));
 				else if(direction == DisplayDirection.VERTICAL)
-					setValue((int) (((double) (y - relaY - location_Y - moveDistance_Start)) / perValueDistance));
+					setValue((int) ((y - relaY - location_Y - moveDistance_Start) / perValueDistance));
 			}
 		});
 		
@@ -144,9 +144,9 @@ public class ValueBar extends OperationalControl
 			public void onPerform(int x, int y)
 			{
 				if(direction == DisplayDirection.HORIZONTAL)
-					setValue((int) (((double) (x - relaX - location_X - moveDistance_Start)) / perValueDistance));
+					setValue((int) ((x - relaX - location_X - moveDistance_Start) / perValueDistance));
 				else if(direction == DisplayDirection.VERTICAL)
-					setValue((int) (((double) (y - relaY - location_Y - moveDistance_Start)) / perValueDistance));
+					setValue((int) ((y - relaY - location_Y - moveDistance_Start) / perValueDistance));
 			}
 		});
 	}
@@ -168,14 +168,14 @@ public class ValueBar extends OperationalControl
 	public void setMaxValue(int value)
 	{
 		maxValue = value;
-		perValueDistance = (double) (moveDistance_End - moveDistance_Start) / (double) maxValue;
+		perValueDistance = (double) (moveDistance_End - moveDistance_Start) / maxValue;
 		
 		if(foreground != null)
 		{
 			if(direction == DisplayDirection.HORIZONTAL)
-				foreground.zoomTo((int) ((moveDistance_End - moveDistance_Start) * currentValue / maxValue), foreground.getHeight());
+				foreground.zoomTo((moveDistance_End - moveDistance_Start) * currentValue / maxValue, foreground.getHeight());
 			else if(direction == DisplayDirection.VERTICAL)
-				foreground.zoomTo(foreground.getWidth(), (int) ((moveDistance_End - moveDistance_Start) * currentValue / maxValue));
+				foreground.zoomTo(foreground.getWidth(), (moveDistance_End - moveDistance_Start) * currentValue / maxValue);
 		}
 	}
 	
@@ -195,9 +195,9 @@ public class ValueBar extends OperationalControl
 		if(foreground != null)
 		{
 			if(direction == DisplayDirection.HORIZONTAL)
-				foreground.zoomTo((int) ((moveDistance_End - moveDistance_Start) * currentValue / maxValue), foreground.getHeight());
+				foreground.zoomTo((moveDistance_End - moveDistance_Start) * currentValue / maxValue, foreground.getHeight());
 			else if(direction == DisplayDirection.VERTICAL)
-				foreground.zoomTo(foreground.getWidth(), (int) ((moveDistance_End - moveDistance_Start) * currentValue / maxValue));
+				foreground.zoomTo(foreground.getWidth(), (moveDistance_End - moveDistance_Start) * currentValue / maxValue);
 		}
 	}
 	
@@ -217,9 +217,9 @@ public class ValueBar extends OperationalControl
 		if(foreground != null)
 		{
 			if(direction == DisplayDirection.HORIZONTAL)
-				foreground.zoomTo((int) ((moveDistance_End - moveDistance_Start) * currentValue / maxValue), foreground.getHeight());
+				foreground.zoomTo((moveDistance_End - moveDistance_Start) * currentValue / maxValue, foreground.getHeight());
 			else if(direction == DisplayDirection.VERTICAL)
-				foreground.zoomTo(foreground.getWidth(), (int) ((moveDistance_End - moveDistance_Start) * currentValue / maxValue));
+				foreground.zoomTo(foreground.getWidth(), (moveDistance_End - moveDistance_Start) * currentValue / maxValue);
 		}
 	}
 	
