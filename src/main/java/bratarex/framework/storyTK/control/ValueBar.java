@@ -63,12 +63,12 @@ public class ValueBar extends OperationalControl
 		
 		this.direction = direction;
 		
-		// This assumes the default maxValue of 100. For example, a background 200 wide gives 2.0
+		// maxValue is still its default of 100 here. For example, a background 200 wide gives 2.0
 		// pixels per value.
 		if(direction == DisplayDirection.HORIZONTAL)
-			perValueDistance = (double) width / (double) 100;
+			perValueDistance = (double) width / maxValue;
 		else if(direction == DisplayDirection.VERTICAL)
-			perValueDistance = (double) height / (double) 100;
+			perValueDistance = (double) height / maxValue;
 		
 		// The span always uses width, even for VERTICAL bars. Call setMoveDistance to set a
 		// vertical span.

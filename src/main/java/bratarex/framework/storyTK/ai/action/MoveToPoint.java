@@ -62,59 +62,59 @@ public class MoveToPoint implements IaiAction {
             if (aiOwner.getX() + aiOwner.getStandAreaPositionX() - aiOwner.getScene().getStandSize() < x
                     && aiOwner.getX() + aiOwner.getStandAreaPositionX() + aiOwner.getScene().getStandSize() > x
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() < y) {//向下(后)走一步
-                aiOwner.move(new int[]{1, aiOwner.getScene().getStandSize()}, false);
+                aiOwner.move(new int[]{Sprite.Directions.DOWN, aiOwner.getScene().getStandSize()}, false);
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() - aiOwner.getScene().getStandSize() < x
                     && aiOwner.getX() + aiOwner.getStandAreaPositionX() + aiOwner.getScene().getStandSize() > x
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() > y) {//向上(前)走一步
-                aiOwner.move(new int[]{4, aiOwner.getScene().getStandSize()}, false);
+                aiOwner.move(new int[]{Sprite.Directions.UP, aiOwner.getScene().getStandSize()}, false);
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() < x
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() - aiOwner.getScene().getStandSize() < y
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() + aiOwner.getScene().getStandSize() > y) {//向右走一步
                 // This runs when the target's y is within one stand size, so the owner walks only
                 // horizontally.
-                aiOwner.move(new int[]{3, aiOwner.getScene().getStandSize()}, false);
+                aiOwner.move(new int[]{Sprite.Directions.RIGHT, aiOwner.getScene().getStandSize()}, false);
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > x
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() - aiOwner.getScene().getStandSize() < y
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() + aiOwner.getScene().getStandSize() > y) {//向左走一步
-                aiOwner.move(new int[]{2, aiOwner.getScene().getStandSize()}, false);
+                aiOwner.move(new int[]{Sprite.Directions.LEFT, aiOwner.getScene().getStandSize()}, false);
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() < x
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() < y) {//目标在右侧偏下,尝试一个斜线方向移动,
                 // Each diagonal case tries the diagonal first, then the vertical step, and only
                 // checks them with verifyDirection. The final horizontal step is issued without
                 // checking.
-                if (aiOwner.verifyDirection(6) > -1) {//向右下角前进一步
-                    aiOwner.move(new int[]{6, aiOwner.getScene().getStandSize()}, false);
-                } else if (aiOwner.verifyDirection(1) > -1) {//向下前进一步
-                    aiOwner.move(new int[]{1, aiOwner.getScene().getStandSize()}, false);
+                if (aiOwner.verifyDirection(Sprite.Directions.DOWN_RIGHT) > -1) {//向右下角前进一步
+                    aiOwner.move(new int[]{Sprite.Directions.DOWN_RIGHT, aiOwner.getScene().getStandSize()}, false);
+                } else if (aiOwner.verifyDirection(Sprite.Directions.DOWN) > -1) {//向下前进一步
+                    aiOwner.move(new int[]{Sprite.Directions.DOWN, aiOwner.getScene().getStandSize()}, false);
                 } else {//向右走一步
-                    aiOwner.move(new int[]{3, aiOwner.getScene().getStandSize()}, false);
+                    aiOwner.move(new int[]{Sprite.Directions.RIGHT, aiOwner.getScene().getStandSize()}, false);
                 }
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > x
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() < y) {//目标在左侧偏下,尝试一个斜线方向移动
-                if (aiOwner.verifyDirection(5) > -1) {//向左下角前进一步
-                    aiOwner.move(new int[]{5, aiOwner.getScene().getStandSize()}, false);
-                } else if (aiOwner.verifyDirection(1) > -1) {//向下前进一步
-                    aiOwner.move(new int[]{1, aiOwner.getScene().getStandSize()}, false);
+                if (aiOwner.verifyDirection(Sprite.Directions.DOWN_LEFT) > -1) {//向左下角前进一步
+                    aiOwner.move(new int[]{Sprite.Directions.DOWN_LEFT, aiOwner.getScene().getStandSize()}, false);
+                } else if (aiOwner.verifyDirection(Sprite.Directions.DOWN) > -1) {//向下前进一步
+                    aiOwner.move(new int[]{Sprite.Directions.DOWN, aiOwner.getScene().getStandSize()}, false);
                 } else {//向左走一步
-                    aiOwner.move(new int[]{2, aiOwner.getScene().getStandSize()}, false);
+                    aiOwner.move(new int[]{Sprite.Directions.LEFT, aiOwner.getScene().getStandSize()}, false);
                 }
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() < x
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() > y) {//目标在右侧偏上,尝试一个斜线方向移动
-                if (aiOwner.verifyDirection(8) > -1) {//向右上角前进一步
-                    aiOwner.move(new int[]{8, aiOwner.getScene().getStandSize()}, false);
-                } else if (aiOwner.verifyDirection(4) > -1) {//向上前进一步
-                    aiOwner.move(new int[]{4, aiOwner.getScene().getStandSize()}, false);
+                if (aiOwner.verifyDirection(Sprite.Directions.UP_RIGHT) > -1) {//向右上角前进一步
+                    aiOwner.move(new int[]{Sprite.Directions.UP_RIGHT, aiOwner.getScene().getStandSize()}, false);
+                } else if (aiOwner.verifyDirection(Sprite.Directions.UP) > -1) {//向上前进一步
+                    aiOwner.move(new int[]{Sprite.Directions.UP, aiOwner.getScene().getStandSize()}, false);
                 } else {//向右走一步
-                    aiOwner.move(new int[]{3, aiOwner.getScene().getStandSize()}, false);
+                    aiOwner.move(new int[]{Sprite.Directions.RIGHT, aiOwner.getScene().getStandSize()}, false);
                 }
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > x
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() > y) {//目标在左侧偏上,尝试一个斜线方向移动
-                if (aiOwner.verifyDirection(7) > -1) {//向左上角前进一步
-                    aiOwner.move(new int[]{7, aiOwner.getScene().getStandSize()}, false);
-                } else if (aiOwner.verifyDirection(4) > -1) {//向上前进一步
-                    aiOwner.move(new int[]{4, aiOwner.getScene().getStandSize()}, false);
+                if (aiOwner.verifyDirection(Sprite.Directions.UP_LEFT) > -1) {//向左上角前进一步
+                    aiOwner.move(new int[]{Sprite.Directions.UP_LEFT, aiOwner.getScene().getStandSize()}, false);
+                } else if (aiOwner.verifyDirection(Sprite.Directions.UP) > -1) {//向上前进一步
+                    aiOwner.move(new int[]{Sprite.Directions.UP, aiOwner.getScene().getStandSize()}, false);
                 } else {//向左走一步
-                    aiOwner.move(new int[]{2, aiOwner.getScene().getStandSize()}, false);
+                    aiOwner.move(new int[]{Sprite.Directions.LEFT, aiOwner.getScene().getStandSize()}, false);
                 }
             }
         }

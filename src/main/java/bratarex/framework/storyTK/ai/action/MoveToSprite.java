@@ -64,58 +64,58 @@ public class MoveToSprite implements IaiAction {
             if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX() - aiOwner.getScene().getStandSize()
                     && aiOwner.getX() + aiOwner.getStandAreaPositionX() < moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX() + aiOwner.getScene().getStandSize()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() < moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//向下(后)走一步
-                direction = 1;
+                direction = Sprite.Directions.DOWN;
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX() - aiOwner.getScene().getStandSize()
                     && aiOwner.getX() + aiOwner.getStandAreaPositionX() < moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX() + aiOwner.getScene().getStandSize()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() > moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//向上(前)走一步
-                direction = 4;
+                direction = Sprite.Directions.UP;
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() < moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() > moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY() - aiOwner.getScene().getStandSize()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() < moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY() + aiOwner.getScene().getStandSize()) {//向右走一步
                 // This is the horizontal counterpart: the owner's y is strictly inside the
                 // target's vertical band, so it steps straight right or left.
-                direction = 3;
+                direction = Sprite.Directions.RIGHT;
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() > moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY() - aiOwner.getScene().getStandSize()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() < moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY() + aiOwner.getScene().getStandSize()) {//向左走一步
-                direction = 2;
+                direction = Sprite.Directions.LEFT;
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() < moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() < moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//目标在右侧偏下,尝试一个斜线方向移动,
                 // If the diagonal step is blocked, the owner tries the vertical step. If that is
                 // also blocked, it steps horizontally without checking the direction.
-                if (aiOwner.verifyDirection(6) > -1) {//向右下角前进一步
-                    direction = 6;
-                } else if (aiOwner.verifyDirection(1) > -1) {//向下前进一步
-                    direction = 1;
+                if (aiOwner.verifyDirection(Sprite.Directions.DOWN_RIGHT) > -1) {//向右下角前进一步
+                    direction = Sprite.Directions.DOWN_RIGHT;
+                } else if (aiOwner.verifyDirection(Sprite.Directions.DOWN) > -1) {//向下前进一步
+                    direction = Sprite.Directions.DOWN;
                 } else {//向右走一步
-                    direction = 3;
+                    direction = Sprite.Directions.RIGHT;
                 }
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() < moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//目标在左侧偏下,尝试一个斜线方向移动
-                if (aiOwner.verifyDirection(5) > -1) {//向左下角前进一步
-                    direction = 5;
-                } else if (aiOwner.verifyDirection(1) > -1) {//向下前进一步
-                    direction = 1;
+                if (aiOwner.verifyDirection(Sprite.Directions.DOWN_LEFT) > -1) {//向左下角前进一步
+                    direction = Sprite.Directions.DOWN_LEFT;
+                } else if (aiOwner.verifyDirection(Sprite.Directions.DOWN) > -1) {//向下前进一步
+                    direction = Sprite.Directions.DOWN;
                 } else {//向左走一步
-                    direction = 2;
+                    direction = Sprite.Directions.LEFT;
                 }
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() < moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() > moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//目标在右侧偏上,尝试一个斜线方向移动
-                if (aiOwner.verifyDirection(8) > -1) {//向右上角前进一步
-                    direction = 8;
-                } else if (aiOwner.verifyDirection(4) > -1) {//向上前进一步
-                    direction = 4;
+                if (aiOwner.verifyDirection(Sprite.Directions.UP_RIGHT) > -1) {//向右上角前进一步
+                    direction = Sprite.Directions.UP_RIGHT;
+                } else if (aiOwner.verifyDirection(Sprite.Directions.UP) > -1) {//向上前进一步
+                    direction = Sprite.Directions.UP;
                 } else {//向右走一步
-                    direction = 3;
+                    direction = Sprite.Directions.RIGHT;
                 }
             } else if (aiOwner.getX() + aiOwner.getStandAreaPositionX() > moveTargetSprite.getX() + moveTargetSprite.getStandAreaPositionX()
                     && aiOwner.getY() + aiOwner.getStandAreaPositionY() > moveTargetSprite.getY() + moveTargetSprite.getStandAreaPositionY()) {//目标在左侧偏上,尝试一个斜线方向移动
-                if (aiOwner.verifyDirection(7) > -1) {//向左上角前进一步
-                    direction = 7;
-                } else if (aiOwner.verifyDirection(4) > -1) {//向上前进一步
-                    direction = 4;
+                if (aiOwner.verifyDirection(Sprite.Directions.UP_LEFT) > -1) {//向左上角前进一步
+                    direction = Sprite.Directions.UP_LEFT;
+                } else if (aiOwner.verifyDirection(Sprite.Directions.UP) > -1) {//向上前进一步
+                    direction = Sprite.Directions.UP;
                 } else {//向左走一步
-                    direction = 2;
+                    direction = Sprite.Directions.LEFT;
                 }
             }
             // The chase also ends once the owner stands against its target, that is when its

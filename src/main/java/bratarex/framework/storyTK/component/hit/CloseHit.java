@@ -32,10 +32,10 @@ public class CloseHit extends Hit {
             int hitAreaTop, int hitAreaWidth, int hitAreaHeight) {
         // 按朝向取相邻站位上的精灵
         switch (this.getActionOwner().getCurrentDirection()) {
-        // Direction codes map to the neighbouring stand cell one stand size away: 1 is +Y, 2 is
-        // -X, 3 is +X, 4 is -Y, 5 to 8 are the diagonals. For example, with stand size 32 at (64,
-        // 64), direction 5 probes (32, 96).
-        case 1:
+        // Each direction maps to the neighbouring stand cell one stand size away: DOWN is +Y,
+        // LEFT is -X, RIGHT is +X, UP is -Y, and the diagonals combine them. For example, with
+        // stand size 32 at (64, 64), DOWN_LEFT probes (32, 96).
+        case Sprite.Directions.DOWN:
             return this
                     .getActionOwner()
                     .getScene()
@@ -44,7 +44,7 @@ public class CloseHit extends Hit {
                             this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY()
                                     + this.getActionOwner().getScene()
                                             .getStandSize(), this.getActionOwner()).toArray(new Sprite[0]);
-        case 2:
+        case Sprite.Directions.LEFT:
             return this
                     .getActionOwner()
                     .getScene()
@@ -53,7 +53,7 @@ public class CloseHit extends Hit {
                                     - this.getActionOwner().getScene()
                                             .getStandSize(),
                             this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY(), this.getActionOwner()).toArray(new Sprite[0]);
-        case 3:
+        case Sprite.Directions.RIGHT:
             return this
                     .getActionOwner()
                     .getScene()
@@ -62,7 +62,7 @@ public class CloseHit extends Hit {
                                     + this.getActionOwner().getScene()
                                             .getStandSize(),
                             this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY(), this.getActionOwner()).toArray(new Sprite[0]);
-        case 4:
+        case Sprite.Directions.UP:
             return this
                     .getActionOwner()
                     .getScene()
@@ -71,7 +71,7 @@ public class CloseHit extends Hit {
                             this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY()
                                     - this.getActionOwner().getScene()
                                             .getStandSize(), this.getActionOwner()).toArray(new Sprite[0]);
-        case 5:
+        case Sprite.Directions.DOWN_LEFT:
             return this
                     .getActionOwner()
                     .getScene()
@@ -82,7 +82,7 @@ public class CloseHit extends Hit {
                             this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY()
                                     + this.getActionOwner().getScene()
                                             .getStandSize(), this.getActionOwner()).toArray(new Sprite[0]);
-        case 6:
+        case Sprite.Directions.DOWN_RIGHT:
             return this
                     .getActionOwner()
                     .getScene()
@@ -93,7 +93,7 @@ public class CloseHit extends Hit {
                             this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY()
                                     + this.getActionOwner().getScene()
                                             .getStandSize(), this.getActionOwner()).toArray(new Sprite[0]);
-        case 7:
+        case Sprite.Directions.UP_LEFT:
             return this
                     .getActionOwner()
                     .getScene()
@@ -104,7 +104,7 @@ public class CloseHit extends Hit {
                             this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY()
                                     - this.getActionOwner().getScene()
                                             .getStandSize(), this.getActionOwner()).toArray(new Sprite[0]);
-        case 8:
+        case Sprite.Directions.UP_RIGHT:
             return this
                     .getActionOwner()
                     .getScene()
@@ -115,7 +115,7 @@ public class CloseHit extends Hit {
                             this.getActionOwner().getY() + this.getActionOwner().getStandAreaPositionY()
                                     - this.getActionOwner().getScene()
                                             .getStandSize(), this.getActionOwner()).toArray(new Sprite[0]);
-        // Any direction outside 1 to 8 returns null rather than an empty array, so callers must
+        // Any other direction returns null rather than an empty array, so callers must
         // handle a null target list.
         default:
             return null;
