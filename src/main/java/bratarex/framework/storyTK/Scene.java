@@ -615,8 +615,7 @@ public class Scene {
 	 * @return 成功返回true
 	 */
 	public boolean removeControl(Control control) {
-		boolean result = false;
-		result = this.controls.remove(control);
+		boolean result = this.controls.remove(control);
 		if(this.operationals.contains(control)) {
 			((OperationalControl)control).setStatus(OperationalControl.Status.NORMAL);
 			// For operational controls, the result reflects removal from operationals, overwriting

@@ -1,6 +1,5 @@
 package bratarex.framework.storyTK.basic;
 
-import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -147,8 +146,6 @@ public class StoreMgr {
 		File file = new File(savePath + index + ".sav");
 		OutputStreamWriter writer = null;
 		FileOutputStream fout = null;
-		BufferedOutputStream bout = null;
-		FileOutputStream ifout = null;
 		Iterator<Object> keyIt = null;
 		String key = null;
 		
@@ -187,12 +184,6 @@ public class StoreMgr {
 				}
 				if (fout != null) {
 					fout.close();
-				}
-				if (bout != null) {
-					bout.close();
-				}
-				if (ifout != null) {
-					ifout.close();
 				}
 			} catch (Exception e) {
 				result = false;

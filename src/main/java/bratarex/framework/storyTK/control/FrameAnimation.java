@@ -67,9 +67,6 @@ public class FrameAnimation extends Control {
             } finally {
                 is.close();
             }
-            String sl;
-            String[] locals;
-            String strEnd;
             // FRAME_PATH is required. A missing key throws here, which is caught below, so only
             // the error is logged and the object keeps its defaults with a 1x1 blank frame, as a
             // missing image gives.
@@ -89,9 +86,9 @@ public class FrameAnimation extends Control {
                 delay = 1;
             }
             try {
-                sl = prop.getProperty("LOCATION");
+                String sl = prop.getProperty("LOCATION");
                 if (sl != null) {
-                    locals = sl.split(",");
+                    String[] locals = sl.split(",");
                     // A LOCATION that is malformed or has fewer than two parts is ignored. If only
                     // the first part parses, location_X keeps its new value while location_Y keeps
                     // its default.
@@ -101,7 +98,7 @@ public class FrameAnimation extends Control {
             } catch (Exception e4) {
             }
             try {
-                strEnd = prop.getProperty("END");
+                String strEnd = prop.getProperty("END");
                 if (strEnd != null) {
                     // EndState.valueOf is case sensitive, so "hold" throws and the default HOLD
                     // stays.
@@ -158,11 +155,10 @@ public class FrameAnimation extends Control {
      * fetch the next frame area if there is.
      */
     private void fetchNextFrameArray() {
-        DrawableHelper oriImage;
         // The frame area at currentFrameArrayIndex is sliced into frameCount parts of the current
         // width, each at x = width * i. For example, width 40 and 3 frames gives parts at x = 0,
         // 40 and 80. The old frames are destroyed before they are replaced.
-        oriImage = new DrawableHelper(framePaths[currentFrameArrayIndex]);
+        DrawableHelper oriImage = new DrawableHelper(framePaths[currentFrameArrayIndex]);
         for (int i = 0; i < frameCount; i++) {
             imageArrayDraw[i].destroy();
             imageArrayDraw[i] = oriImage.getPart(width * i, 0, width, height);

@@ -65,8 +65,7 @@ public class Label extends Control {
         StringBuffer tmpStr = new StringBuffer("");
         if (multipleLine) {
             lineText.clear();
-            int minWidth;
-            minWidth = Util.calStringPixLength("abc");
+            int minWidth = Util.calStringPixLength("abc");
             // The width is widened to at least the width of "abc" so that every line can hold at
             // least one character and the wrapping loop always moves forward.
             if (width < minWidth) width = minWidth;

@@ -23,7 +23,7 @@ public class MoveToPoint implements IaiAction {
         // args[0] is not read here; x and y are taken from args[1] and args[2], so fewer than
         // three entries cannot supply both coordinates.
         if (args.length < 3) {
-            bratarex.framework.storyTK.basic.Util.logError("Params [x] and [y] for AI [MoveToPoint] is required.", null);
+            Util.logError("Params [x] and [y] for AI [MoveToPoint] is required.", null);
             return;
         }
         // This runs before the numbers are parsed, so a bad [x] or [y] still leaves the owner
