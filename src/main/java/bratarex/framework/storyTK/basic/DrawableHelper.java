@@ -95,27 +95,27 @@ public class DrawableHelper {
 		else {
 			// 如果是绝对路径文件，直接加载图片
 			if(filePath.startsWith("/")) {
-				Bitmap oriImg = BitmapFactory.decodeFile(filePath);
-				if(oriImg != null) {
+				Bitmap oriImage = BitmapFactory.decodeFile(filePath);
+				if(oriImage != null) {
 					int realWidth = 0;
 					int realHeight = 0;
 					// When fit drawing is on, the image is scaled to the maximum size; otherwise
 					// it is scaled from game size to the device's real size. For example, a 100 px
 					// wide image in a 480 wide game on a 960 wide device becomes 200 px.
 					if(Config.isFitDraw) {
-						realWidth = (int)(Config.gameScale_X * oriImg.getWidth());
-						realHeight = (int)(Config.gameScale_Y * oriImg.getHeight());
+						realWidth = (int)(Config.gameScale_X * oriImage.getWidth());
+						realHeight = (int)(Config.gameScale_Y * oriImage.getHeight());
 					}
 					else {
-						realWidth = (int)(Config.realWidth * (float)oriImg.getWidth() / Util.getGameWidth());
-						realHeight = (int)(Config.realHeight * (float)oriImg.getHeight() / Util.getGameHeight());
+						realWidth = (int)(Config.realWidth * (float)oriImage.getWidth() / Util.getGameWidth());
+						realHeight = (int)(Config.realHeight * (float)oriImage.getHeight() / Util.getGameHeight());
 					}
-					Bitmap oriImage = Bitmap.createScaledBitmap(oriImg, realWidth, realHeight, true);
+					Bitmap scaledImage = Bitmap.createScaledBitmap(oriImage, realWidth, realHeight, true);
 					// The scaled copy is converted to the configured colour level and made mutable
 					// so the canvas can draw on it, then both intermediate bitmaps are recycled.
-					image = oriImage.copy(Util.getColorLevel(), true);
+					image = scaledImage.copy(Util.getColorLevel(), true);
+					scaledImage.recycle();
 					oriImage.recycle();
-					oriImg.recycle();
 				}
 			}
 			// 否则为assets目录下的图片
@@ -135,9 +135,9 @@ public class DrawableHelper {
 						realWidth = (int)(Config.realWidth * (float)oriImage.getWidth() / Util.getGameWidth());
 						realHeight = (int)(Config.realHeight * (float)oriImage.getHeight() / Util.getGameHeight());
 					}
-					Bitmap image1 = Bitmap.createScaledBitmap(oriImage, realWidth, realHeight, true);
-					image = image1.copy(Util.getColorLevel(), true);
-					image1.recycle();
+					Bitmap scaledImage = Bitmap.createScaledBitmap(oriImage, realWidth, realHeight, true);
+					image = scaledImage.copy(Util.getColorLevel(), true);
+					scaledImage.recycle();
 					oriImage.recycle();
 				}
 				catch(Exception e)

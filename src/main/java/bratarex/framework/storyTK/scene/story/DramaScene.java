@@ -794,12 +794,12 @@ public class DramaScene extends Scene {
 
 	// DESCRIPTION "select -b <id> [title1]|[path] [title2]|[path]..."
 	private void SelectLine(String[] args) {
-		SelectBoxBean abb = null;
+		SelectBoxBean sbb = null;
 		ArrayList<SelectBean> selections = new ArrayList<SelectBean>();
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("-b")) {
 				i++;
-				abb = (SelectBoxBean) cacheResourceMap.get(args[i]);
+				sbb = (SelectBoxBean) cacheResourceMap.get(args[i]);
 			} else {
 				// Each option is "title|path"; a token without "|" leaves selectInfo with one
 				// element.
@@ -812,10 +812,10 @@ public class DramaScene extends Scene {
 		}
 
 		SelectBox sBox = null;
-		if (abb.getBgPic() != null) {
-			sBox = new SelectBox(abb.getBgPic());
+		if (sbb.getBgPic() != null) {
+			sBox = new SelectBox(sbb.getBgPic());
 		} else {
-			sBox = new SelectBox(abb.getWidth(), abb.getHeight(), abb.getColor());
+			sBox = new SelectBox(sbb.getWidth(), sbb.getHeight(), sbb.getColor());
 		}
 		sBox.setContainer(this);
 		sBox.setSelections(selections.toArray(new SelectBean[0]));
