@@ -87,14 +87,10 @@ public class StoreMgr {
 	public String getValue(final String key) {
 		String value = this.params.getProperty(key);
 		
-		try {
-			if (value != null) {
-				// load() reads the file as UTF-8, the way save() writes it, so stored values and
-				// values set in memory are the same text.
-				value = value.trim();	
-			}
-		} catch (Exception e) {
-			Util.logError("Fail to get value.", e);
+		if (value != null) {
+			// load() reads the file as UTF-8, the way save() writes it, so stored values and
+			// values set in memory are the same text.
+			value = value.trim();
 		}
 		
 		return value;
